@@ -90,6 +90,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         db.execSQL(USERNAME_TABLE_CREATE);
         db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
         db.execSQL(CREATE_PREF_TABLE);
+        db.execSQL("INSERT INTO pref DEFAULT VALUES");
         db.execSQL(ROBOT_TABLE_CREATE);
         db.execSQL(CREATE_PUBLIC_WELFARE_TABLE);
         db.execSQL(QQUSERFRIEND_TABLE);
@@ -104,6 +105,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 3) {
             db.execSQL(CREATE_PREF_TABLE);
+            db.execSQL("INSERT INTO pref DEFAULT VALUES");
         }
         if (oldVersion < 4) {
             db.execSQL(ROBOT_TABLE_CREATE);

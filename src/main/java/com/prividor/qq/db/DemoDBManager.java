@@ -194,8 +194,7 @@ public class DemoDBManager {
             ContentValues values = new ContentValues();
             values.put(column, strBuilder.toString());
 
-            // The update has no where clause, so it writes every row of pref. If pref has no row,
-            // nothing is saved.
+            // The update has no where clause, so it writes every row of pref (it has one row).
             db.update("pref", values, null, null);
         }
     }

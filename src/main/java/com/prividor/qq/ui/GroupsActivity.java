@@ -112,6 +112,10 @@ public class GroupsActivity extends BaseActivity {
 		homeworklist.add((String) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.NOTICERECORDID));
 		new ArrayList<>();
 		groupListView = (ListView) findViewById(R.id.list);
+		View.OnClickListener headerClick = new HeaderItemClickListener();
+		findViewById(R.id.class_item).setOnClickListener(headerClick);
+		findViewById(R.id.work_item).setOnClickListener(headerClick);
+		findViewById(R.id.firend_item).setOnClickListener(headerClick);
 		query = (EditText) findViewById(R.id.query);
 		clearSearch = (ImageButton) findViewById(R.id.search_clear);
 		

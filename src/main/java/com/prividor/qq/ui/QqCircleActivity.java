@@ -33,6 +33,7 @@ import com.prividor.qq.http.api.HttpApiException;
 import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
 import com.prividor.qq.utils.SharedPreferencesUtil;
+import com.prividor.qq.view.friends.CommentDetailActivity;
 import com.prividor.qq.view.friends.FirendsCircleAdapter;
 import com.prividor.qq.view.friends.FirendsCircleList;
 import com.prividor.qq.view.friends.TakeNewsActivity;
@@ -219,6 +220,7 @@ public class QqCircleActivity extends BaseActivity {
                 // 关闭键盘
                 imm.hideSoftInputFromWindow(firendListView.getWindowToken(), 0);
 
+                startActivity(new Intent(QqCircleActivity.this, CommentDetailActivity.class).putExtra("index", position));
             }
         });
         firendListView.setOnTouchListener(new View.OnTouchListener() {

@@ -17,6 +17,7 @@ import com.prividor.qq.http.api.DefaultHttpApiClient;
 import com.prividor.qq.http.api.HttpApiException;
 import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
+import com.prividor.qq.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void viewagreement(View view){
         startActivity(new Intent(context,QjActivity.class)
-                .putExtra("url", "http://203.0.113.10/s3/agreement.html")
+                .putExtra("url", Constants.BASE_URL + "s3/agreement.html")
                 .putExtra("title", getString(R.string.xy_3)));
     }
 

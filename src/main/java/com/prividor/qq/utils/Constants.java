@@ -2,19 +2,19 @@ package com.prividor.qq.utils;
 
 public class Constants {
 
-    public static final String BASE_URL = "http://203.0.113.10/";
+    public static final String BASE_URL = System.getProperty("qq.server", "http://203.0.113.10/");
 
     public static final String SERVER_URL = BASE_URL + "prividor/";
 
     public static final String DEFAULT_CHARSET = "utf-8";
 
 
-    public class Api {
+    public static class Api {
 
         /**
          * http 请求接口
          */
-        public class Http {
+        public static class Http {
 
 
             /**

@@ -11,6 +11,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.WebUtils;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class DefaultHttpApiClient implements HttpApiClient {
 	@Override
     public <T extends HttpApiResponse> T execute(HttpApiRequest<T> request) throws HttpApiException {
         String responseContent = "";
-        String apiUrl = "http://203.0.113.9/prividor/" + request.GetApiPath();
+        String apiUrl = Constants.SERVER_URL + request.GetApiPath();
         Log.i(TAG, request.getClass() + "->" + apiUrl);
 
         //获取响应数据

@@ -30,6 +30,9 @@ import com.prividor.qq.dto.QqEduCircleDTO;
 import com.prividor.qq.entity.MomentItem;
 import com.prividor.qq.entity.QqEducirclePrasie;
 import com.prividor.qq.entity.QqUserInfo;
+import com.prividor.qq.http.api.DefaultHttpApiClient;
+import com.prividor.qq.http.api.HttpApiException;
+import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
 import com.prividor.qq.ui.BaseActivity;
 import com.prividor.qq.utils.SharedPreferencesUtil;
@@ -349,7 +352,18 @@ public class CommentDetailActivity extends BaseActivity {
 					QqUserInfo sysUserInfo = (QqUserInfo) SharedPreferencesUtil
 							.getObject(CommentDetailActivity.this,
 									"sysUserInfo");
-					sysUserInfo.getUserid();
+					params.put("qqEducirclePrasie.educircleid", data.getEducircleid());
+					params.put("qqEducirclePrasie.userid", sysUserInfo.getUserid());
+					params.put("qqEducirclePrasie.username", data.getNikename());
+					CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewPraise.json", params,
+							EsMyResponse.class);
+					try {
+						response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+						mHandler.sendEmptyMessage(3);
+					} catch (HttpApiException e) {
+						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_ERROR);
+					}
 				}
 			}
 		}.start();
@@ -395,6 +409,11 @@ public class CommentDetailActivity extends BaseActivity {
 				synchronized (response) {
 					mIsLoading = true;
 					Map<String, String> params = new HashMap<String, String>();
+					params.put("qqEducircleComment.educircleid", data.getEducircleid());
+					params.put("qqEducircleComment.userid", stuid);
+					params.put("qqEducircleComment.source", "android");
+					params.put("qqEducircleComment.username", data.getNikename());
+					params.put("qqEducircleComment.uheadimg", data.getHeadimg());
 					// commentid "0" with an empty resuserid marks a top-level comment.
 					if (childPosition == -1) {
 						params.put("commentid", "0");
@@ -409,13 +428,21 @@ public class CommentDetailActivity extends BaseActivity {
 						// The text is URL-encoded as UTF-8, matching the decode applied when
 						// content is displayed.
 						params.put(
-								"content",
+								"qqEducircleComment.content",
 								URLEncoder.encode(commentTextview.getText()
 										.toString(), "utf-8")); // 回复内容
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-
+					CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewComment.json", params,
+							EsMyResponse.class);
+					try {
+						response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+						mHandler.sendEmptyMessage(2);
+					} catch (HttpApiException e) {
+						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_ERROR);
+					}
 				}
 			}
 		}.start();
@@ -431,6 +458,8 @@ public class CommentDetailActivity extends BaseActivity {
 			String ss = gson.toJson(adto);
 			MomentItem item = new MomentItem();
 			item.setJson(ss);
+			item.setId(adto.getEducircleid());
+			item.setBusinessId(adto.getCtime());
 			DemoApplication.getInstance().saveMoment(item);
 		}
 	}
@@ -461,12 +490,16 @@ public class CommentDetailActivity extends BaseActivity {
 					List<QqEduCircleDTO> snsUserNews = new ArrayList<QqEduCircleDTO>();
 					snsUserNews.addAll(response.getSnsUserNewsList());
 					saveData(snsUserNews);
+					data = snsUserNews.get(0);
+					bingData();
 				}
 				break;
 			case 3:// 重新获取点赞数据
 				List<QqEduCircleDTO> snsUserNews = new ArrayList<QqEduCircleDTO>();
 				snsUserNews.addAll(response.getSnsUserNewsList());
 				saveData(snsUserNews);
+				data = snsUserNews.get(0);
+				bingData();
 				break;
 			default:
 				break;

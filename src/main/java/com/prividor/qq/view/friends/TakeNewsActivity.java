@@ -35,6 +35,7 @@ import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
 import com.prividor.qq.ui.BaseActivity;
 import com.prividor.qq.utils.CompressUtils;
+import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 import com.prividor.qq.utils.SysPicCommonUtil;
 import com.prividor.qq.view.GridItem;
@@ -141,7 +142,7 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
     private static final int SELECT_IMG = 1;
     private static final int TAKE_PHOTO = 2;
     private static final int CROP_IMG = 3;
-    private String path = "/sdcard/exueji/";
+    private String path = Environment.getExternalStorageDirectory().getPath() + "/exueji/";
     private String cameraName = "camera.jpg";
     private RelativeLayout top;
 
@@ -310,7 +311,7 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://203.0.113.10/prividor/UIController/upload.json", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.Api.Http.UPLOAD_WB, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

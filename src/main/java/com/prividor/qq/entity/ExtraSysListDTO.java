@@ -1,0 +1,30 @@
+package com.prividor.qq.entity;
+
+import java.io.Serializable;
+
+/**
+ * 外部系统-实体类
+ *
+ */
+public class ExtraSysListDTO implements Serializable {
+    private static final long serialVersionUID = 2771520536458495846L;
+
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

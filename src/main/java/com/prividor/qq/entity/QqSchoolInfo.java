@@ -1,0 +1,39 @@
+package com.prividor.qq.entity;
+
+import java.io.Serializable;
+
+/**
+ * 学校信息-实体类
+ *
+ */
+public class QqSchoolInfo implements Serializable {
+    private static final long serialVersionUID = 2771520536458495846L;
+
+    private String id;
+    private String schoolname;
+    private String firstletter;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSchoolname() {
+        return schoolname;
+    }
+
+    public void setSchoolname(String schoolname) {
+        this.schoolname = schoolname;
+    }
+
+    public String getFirstletter() {
+        return firstletter;
+    }
+
+    public void setFirstletter(String firstletter) {
+        this.firstletter = firstletter;
+    }
+}

@@ -1,0 +1,130 @@
+package com.prividor.qq.ui;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.easemob.chat.EMChatManager;
+import com.prividor.qq.AppTest;
+import com.prividor.qq.DemoApplication;
+import com.prividor.qq.R;
+import com.prividor.qq.entity.QqUserInfo;
+import com.prividor.qq.utils.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 log in, J2 register, J3 reset a password: from the launcher against the stub server. */
+public class AccountTest extends AppTest {
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Intent started(final android.app.Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logInOpensTheMainScreenAsThatUser() {
+        QqUserInfo user = newUser("张老师");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.username, user.getPhonenum());
+        type(login, R.id.password, "wrong99");
+        login.findViewById(R.id.login_button).performClick();
+        waitForToast("账号或密码错误");
+
+        type(login, R.id.password, PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+
+        DemoApplication app = DemoApplication.getInstance();
+        QqUserInfo stored = (QqUserInfo) SharedPreferencesUtil.getObject(app, SharedPreferencesUtil.name.SYSUSERINFO);
+        assertEquals(user.getUserid(), stored.getUserid());
+        assertEquals(user.getPhonenum(), EMChatManager.getInstance().getCurrentUser());
+        assertEquals("1", SharedPreferencesUtil.getObject(app, SharedPreferencesUtil.name.CREATECLASS));
+    }
+
+    @Test
+    public void registerReturnsToLoginFilledIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_textview).performClick();
+        Intent toRegister = started(login);
+        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        String phone = newPhone();
+        type(reg, R.id.qq_reg_account, phone);
+        reg.findViewById(R.id.qq_reg_getval).performClick();
+        waitFor(() -> ReflectionHelpers.getField(reg, "valCode") != null);
+        String code = ReflectionHelpers.getField(reg, "valCode");
+        type(reg, R.id.qq_reg_name, "小明");
+        type(reg, R.id.qq_reg_pwd, PASSWORD);
+
+        type(reg, R.id.qq_reg_validate, code.equals("9999") ? "8888" : "9999");
+        reg.findViewById(R.id.qq_reg_button).performClick();
+        waitForToast("验证码错误");
+
+        type(reg, R.id.qq_reg_validate, code);
+        reg.findViewById(R.id.qq_reg_button).performClick();
+        waitFor(reg::isFinishing);
+        login.onActivityResult(1, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        assertEquals(phone, ((EditText) login.findViewById(R.id.username)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.password)).getText().toString());
+
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        QqUserInfo user = newUser("李家长");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_textview).performClick();
+        Intent toReset = started(login);
+
+        QqForgetpasswordActivity reset = Robolectric.buildActivity(QqForgetpasswordActivity.class, toReset).setup().get();
+        type(reset, R.id.phonenum_edittext, user.getPhonenum());
+        reset.findViewById(R.id.getverificationcode_button).performClick();
+        waitFor(() -> !"".equals(ReflectionHelpers.getField(reset, "validatecode")));
+        String code = ReflectionHelpers.getField(reset, "validatecode");
+
+        type(reset, R.id.verificationcode_edittext, code.equals("9999") ? "8888" : "9999");
+        reset.findViewById(R.id.next_button).performClick();
+        waitForToast("验证码错误");
+        assertNull(shadowOf(reset).peekNextStartedActivity());
+
+        type(reset, R.id.verificationcode_edittext, code);
+        reset.findViewById(R.id.next_button).performClick();
+        Intent toNew = started(reset);
+        assertEquals(QqForgetpassword1Activity.class.getName(), toNew.getComponent().getClassName());
+
+        QqForgetpassword1Activity newPwd = Robolectric.buildActivity(QqForgetpassword1Activity.class, toNew).setup().get();
+        type(newPwd, R.id.password_edittext, "newpass1");
+        type(newPwd, R.id.confirmpassword_edittext, "newpass2");
+        newPwd.findViewById(R.id.confirm_button).performClick();
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        type(newPwd, R.id.confirmpassword_edittext, "newpass1");
+        newPwd.findViewById(R.id.confirm_button).performClick();
+        waitForToast("更改成功");
+
+        type(login, R.id.username, user.getPhonenum());
+        type(login, R.id.password, "newpass1");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+}

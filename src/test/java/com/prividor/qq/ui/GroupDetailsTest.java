@@ -1,0 +1,355 @@
+package com.prividor.qq.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.ChatStore;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.easeui.widget.EaseSwitchButton;
+import com.prividor.qq.AppTest;
+import com.prividor.qq.DemoHelper;
+import com.prividor.qq.R;
+import com.prividor.qq.entity.QqUserInfo;
+import com.prividor.qq.http.response.GroupResponse;
+import com.prividor.qq.server.Store;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10 group details on a class, a work and a friend group; J11 user details from a member. */
+public class GroupDetailsTest extends AppTest {
+
+    private static final String SAVE_GROUP = "App/QqEasemobController/saveQqGroupInfo.json";
+
+    private Intent started;
+
+    /** Makes a group through the server's create path; type "1" class, "2" work, "3" friend. */
+    private static String makeGroup(QqUserInfo owner, String type, String name, QqUserInfo... members) {
+        StringBuilder m = new StringBuilder();
+        for (QqUserInfo u : members) {
+            m.append(u.getPhonenum()).append(',');
+        }
+        List<String> before = ChatStore.groupIdsOf(owner.getPhonenum());
+        for (int c = 1; c <= 5; c++) {
+            GroupResponse r = call(SAVE_GROUP, params("qqGroupInfo.type", type, "qqGroupInfo.userid", owner.getUserid(),
+                    "qqGroupInfo.groupname", name, "members", m.toString(), "qqGroupInfo.ownername", "",
+                    "qqGroupInfo.duty", "1".equals(type) ? "语文" : "校长", "qqGroupInfo.owneremail", "a@b.cn",
+                    "qqGroupInfo.school", "school01", "qqGroupInfo.schoolid", "105", "qqGroupInfo.grade", "k1",
+                    "qqGroupInfo.clazz", "c" + c, "qqGroupInfo.area", "110100"), GroupResponse.class);
+            if (r.getOpflag()) {
+                List<String> after = new ArrayList<String>(ChatStore.groupIdsOf(owner.getPhonenum()));
+                after.removeAll(before);
+                return after.get(0);
+            }
+        }
+        throw new AssertionError("no group made");
+    }
+
+    /** Opens the group chat, then its details from the title bar, and waits for the member sync. */
+    private GroupDetailsActivity openDetails(String groupId) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", groupId).putExtra("chatType", 2)).setup().get();
+        chat.findViewById(R.id.right_button).performClick();
+        final GroupDetailsActivity gd = open(chat, GroupDetailsActivity.class);
+        waitFor(() -> gd.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        return gd;
+    }
+
+    /** The screen that {@code from} started last, created. */
+    private <T extends Activity> T open(Activity from, Class<T> cls) {
+        started = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    private void answer(Activity parent, Intent request, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static View cell(GroupDetailsActivity gd, int position) {
+        GridView grid = (GridView) gd.findViewById(R.id.gridview);
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.button_avatar);
+    }
+
+    private static int cells(GroupDetailsActivity gd) {
+        return ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getCount();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the latest dialog's EditText and presses 确定. */
+    private static void enter(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves or dissolves through ExitGroupDialog and waits until the details screen closes. */
+    private void exitThroughDialog(GroupDetailsActivity gd, int button, String hint) {
+        gd.findViewById(button).performClick();
+        Intent request = shadowOf(gd).getNextStartedActivity();
+        ExitGroupDialog dialog = Robolectric.buildActivity(ExitGroupDialog.class, request).setup().get();
+        assertEquals(hint, text(dialog, R.id.tv_text));
+        dialog.findViewById(R.id.btn_exit).performClick();
+        answer(gd, request, dialog);
+        waitFor(gd::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(gd).getResultCode());
+    }
+
+    @Test
+    public void classGroup_subjectMembersLeaveAndDissolve() {
+        QqUserInfo owner = newUser("班主任"), parent = newUser("家长"), other = newUser("老师");
+        String gid = makeGroup(owner, "1", null, parent);
+        login(owner);
+        ChatStore.addContact(owner.getPhonenum(), other.getPhonenum());
+        GroupDetailsActivity gd = openDetails(gid);
+        String name = EMGroupManager.getInstance().getGroup(gid).getGroupName();
+        assertTrue(text(gd, R.id.title_textview).startsWith(name + "(2"));
+        assertEquals(4, cells(gd));
+        assertEquals(View.GONE, gd.findViewById(R.id.rl_change_group_name).getVisibility());
+        waitFor(() -> "语文".equals(text(gd, R.id.subject_textview)));
+
+        // my subject through SetDutyActivity
+        gd.findViewById(R.id.group_js_subject).performClick();
+        SetDutyActivity sd = open(gd, SetDutyActivity.class);
+        Intent request = started;
+        ListView list = (ListView) sd.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        sd.findViewById(R.id.right_button).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        list.performItemClick(null, 2, 2);
+        sd.findViewById(R.id.right_button).performClick();
+        answer(gd, request, sd);
+        waitFor(() -> "数学".equals(text(gd, R.id.subject_textview)));
+
+        // add a contact through GroupSelectMemebersActivity (server first, then the chat service)
+        cell(gd, cells(gd) - 2).performClick();
+        GroupSelectMemebersActivity gsm = open(gd, GroupSelectMemebersActivity.class);
+        request = started;
+        ListView contacts = (ListView) gsm.findViewById(R.id.list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        gsm.findViewById(R.id.right_button).performClick();
+        answer(gd, request, gsm);
+        waitFor(() -> ChatStore.membersOf(gid).contains(other.getPhonenum()) && cells(gd) == 5);
+        assertEquals(name + "(3人)", text(gd, R.id.title_textview)); // set by the add itself
+
+        // remove him again in delete mode
+        cell(gd, cells(gd) - 1).performClick();
+        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(2).equals(other.getPhonenum()) ? 2 : 1;
+        cell(gd, at).performClick();
+        waitFor(() -> !ChatStore.membersOf(gid).contains(other.getPhonenum()) && cells(gd) == 4);
+
+        // the parent leaves
+        login(parent);
+        GroupDetailsActivity mine = openDetails(gid);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_exit_grp).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_blacklist).getVisibility());
+        exitThroughDialog(mine, R.id.btn_exit_grp, gd.getString(R.string.exit_group_hint));
+        assertFalse(ChatStore.membersOf(gid).contains(parent.getPhonenum()));
+
+        // the owner dissolves
+        login(owner);
+        exitThroughDialog(openDetails(gid), R.id.btn_exitdel_grp, gd.getString(R.string.dissolution_group_hint));
+        assertTrue(ChatStore.membersOf(gid).isEmpty());
+    }
+
+    @Test
+    public void workGroup_ownerInfoRenameAndOwnerTransfer() {
+        QqUserInfo owner = newUser("主任"), member = newUser("干事");
+        String gid = makeGroup(owner, "2", "教务处", member);
+        login(owner);
+        GroupDetailsActivity gd = openDetails(gid);
+        waitFor(() -> gd.findViewById(R.id.group_qz_name_relativelayout).getVisibility() == View.VISIBLE);
+        assertEquals("校长", text(gd, R.id.zwname_textview));
+        assertEquals("a@b.cn", text(gd, R.id.email_textview));
+
+        gd.findViewById(R.id.group_qz_name_relativelayout).performClick();
+        enter("  ");
+        assertEquals("群主姓名不能为空", ShadowToast.getTextOfLatestToast());
+        gd.findViewById(R.id.group_qz_name_relativelayout).performClick();
+        enter("王 老师");
+        waitFor(() -> "王老师".equals(text(gd, R.id.qzname_textview)));
+        gd.findViewById(R.id.group_email_name_relativelayout).performClick();
+        enter("not-an-email");
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        GroupResponse info = call("App/QqEasemobController/getQqGroupInfo.json", params("easemobid", gid), GroupResponse.class);
+        assertEquals("王老师", info.getQqGroupInfo().getOwnername());
+        assertEquals("a@b.cn", info.getQqGroupInfo().getOwneremail());
+
+        // rename: the chat title follows
+        assertEquals(View.VISIBLE, gd.findViewById(R.id.rl_change_group_name).getVisibility());
+        gd.findViewById(R.id.rl_change_group_name).performClick();
+        enter("新 教务处");
+        waitFor(gd::isFinishing);
+        assertEquals(GroupDetailsActivity.RESULT_CHANGEGROUPNAME, shadowOf(gd).getResultCode());
+        assertEquals("新教务处", shadowOf(gd).getResultIntent().getStringExtra("groupname"));
+        assertEquals("新教务处", EMGroupManager.getInstance().getGroup(gid).getGroupName());
+
+        // transfer the owner: CreateGroupActivity picks one member
+        GroupDetailsActivity gd2 = openDetails(gid);
+        gd2.findViewById(R.id.group_modify_relativelayout).performClick();
+        Intent pick = shadowOf(gd2).getNextStartedActivity();
+        assertEquals(CreateGroupActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("true", pick.getStringExtra("singleselect"));
+        shadowOf(gd2).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("singleselectid", member.getPhonenum()));
+        waitFor(gd2::isFinishing);
+        assertEquals(GroupDetailsActivity.RESULT_CHANGEGROUPOWNER, shadowOf(gd2).getResultCode());
+        assertEquals(member.getPhonenum(), EMGroupManager.getInstance().getGroup(gid).getOwner());
+    }
+
+    @Test
+    public void friendGroup_blockBlacklistHistoryQrAndReport() throws Exception {
+        QqUserInfo owner = newUser("群主"), a = newUser("甲"), b = newUser("乙");
+        String gid = makeGroup(owner, "3", "好友群", a, b);
+        login(owner);
+        GroupDetailsActivity gd = openDetails(gid);
+        assertEquals(View.VISIBLE, gd.findViewById(R.id.btn_exitdel_grp).getVisibility());
+        assertEquals(View.GONE, gd.findViewById(R.id.group_js_subject).getVisibility());
+
+        // block the group's messages; kept after the screen is opened again
+        gd.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+        assertTrue(DemoHelper.getInstance().demoModel.getDisabledGroups().contains(gid));
+        assertTrue(((EaseSwitchButton) openDetails(gid).findViewById(R.id.switch_btn)).isSwitchOpen());
+
+        // remove a member (chat service only), put him on the blacklist, then take him off it
+        cell(gd, cells(gd) - 1).performClick();
+        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(1).equals(a.getPhonenum()) ? 1 : 2;
+        cell(gd, at).performClick();
+        waitFor(() -> !ChatStore.membersOf(gid).contains(a.getPhonenum()) && cells(gd) == 4);
+        EMGroupManager.getInstance().blockUser(gid, a.getPhonenum());
+        gd.findViewById(R.id.rl_blacklist).performClick();
+        GroupBlacklistActivity bl = open(gd, GroupBlacklistActivity.class);
+        ListView blocked = (ListView) bl.findViewById(R.id.list);
+        waitFor(() -> blocked.getAdapter().getCount() == 1);
+        blocked.performItemClick(null, 0, 0);
+        confirm();
+        waitFor(() -> blocked.getAdapter().getCount() == 0);
+        assertTrue(EMGroupManager.getInstance().getBlockedUsers(gid).isEmpty());
+
+        // clear the history
+        EMChatManager.getInstance().getConversation(gid).addMessage(EMMessage.createSendMessage(EMMessage.Type.TXT));
+        gd.findViewById(R.id.clear_all_history).performClick();
+        confirm();
+        assertEquals(0, EMChatManager.getInstance().getConversation(gid).getMsgCount());
+
+        // the QR code
+        gd.findViewById(R.id.group_ewm_relativelayout).performClick();
+        EwmActivity ewm = open(gd, EwmActivity.class);
+        assertEquals("qiaoqiaogroupid_" + gid + "_好友群", started.getStringExtra("ewm"));
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) ((ImageView) ewm.findViewById(R.id.erweimaimg)).getDrawable()).getBitmap());
+
+        // report the group
+        gd.findViewById(R.id.group_report_relativelayout).performClick();
+        ReportActivity report = open(gd, ReportActivity.class);
+        report.findViewById(R.id.right_button).performClick();
+        assertEquals(gd.getString(R.string.please_report_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) report.findViewById(R.id.report_edittext)).setText(" 广告 ");
+        report.findViewById(R.id.right_button).performClick();
+        waitFor(report::isFinishing);
+        Map<String, String> last = lastAccusation();
+        assertEquals(gid, last.get("businessid"));
+        assertEquals("2", last.get("type"));
+        assertEquals("广告", last.get("accusationreason"));
+    }
+
+    private static Map<String, String> lastAccusation() {
+        List<Map<String, String>> all = Store.get().accusations();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void userDetails_fromMember_addFriendRemarkBlockReport() throws Exception {
+        QqUserInfo owner = newUser("群主"), friend = newUser("小明同学");
+        String gid = makeGroup(owner, "3", "同学群", friend);
+        login(owner);
+        GroupDetailsActivity gd = openDetails(gid);
+        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(0).equals(friend.getPhonenum()) ? 0 : 1;
+        cell(gd, at).performClick();
+        SingleChatDetailsActivity scd = open(gd, SingleChatDetailsActivity.class);
+        assertEquals("2", started.getStringExtra("type"));
+        assertEquals("小明同学", text(scd, R.id.user_nickname));
+
+        // avatar
+        scd.findViewById(R.id.user_head_avatar).performClick();
+        open(scd, ViewPicActivity.class);
+        assertEquals(friend.getPhonenum(), started.getStringExtra("userid"));
+
+        // add as a friend
+        assertEquals(View.VISIBLE, scd.findViewById(R.id.btn_add_firend).getVisibility());
+        scd.findViewById(R.id.btn_add_firend).performClick();
+        waitFor(() -> scd.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(DemoHelper.getInstance().getContactList().containsKey(friend.getPhonenum()));
+        cell(gd, at).performClick();
+        SingleChatDetailsActivity again = open(gd, SingleChatDetailsActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btn_send_message).getVisibility());
+        again.findViewById(R.id.btn_send_message).performClick();
+        assertEquals(friend.getPhonenum(), shadowOf(again).getNextStartedActivity().getStringExtra("userId"));
+
+        // edit the remark (from the contact list, type "0")
+        SingleChatDetailsActivity contact = Robolectric.buildActivity(SingleChatDetailsActivity.class,
+                new Intent().putExtra("userid", friend.getPhonenum()).putExtra("type", "0")).setup().get();
+        Thread.sleep(300); // the remark is looked up on the server meanwhile
+        waitFor(() -> true);
+        contact.findViewById(R.id.change_comment_relativelayout).performClick();
+        enter("明明!");
+        waitFor(() -> "明明".equals(text(contact, R.id.user_nickname)));
+        assertEquals("明明", DemoHelper.getInstance().getQqUserFriend(owner.getUserid(), friend.getPhonenum()).getComment());
+        assertEquals("明明", DemoHelper.getInstance().getContactList().get(friend.getPhonenum()).getNick());
+
+        // from the single chat (type "3"): clear the history, block his messages (kept when opened again)
+        Intent single = new Intent().putExtra("userid", friend.getPhonenum()).putExtra("type", "3");
+        SingleChatDetailsActivity chat = Robolectric.buildActivity(SingleChatDetailsActivity.class, single).setup().get();
+        EMChatManager.getInstance().getConversation(friend.getPhonenum()).addMessage(EMMessage.createSendMessage(EMMessage.Type.TXT));
+        chat.findViewById(R.id.clear_all_history).performClick();
+        confirm();
+        assertEquals(0, EMChatManager.getInstance().getConversation(friend.getPhonenum()).getMsgCount());
+        chat.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+        assertTrue(DemoHelper.getInstance().demoModel.getDisabledIds().contains(friend.getPhonenum()));
+        SingleChatDetailsActivity reopened = Robolectric.buildActivity(SingleChatDetailsActivity.class, single).setup().get();
+        assertTrue(((EaseSwitchButton) reopened.findViewById(R.id.switch_btn)).isSwitchOpen());
+
+        // report him
+        reopened.findViewById(R.id.group_report_relativelayout).performClick();
+        ReportActivity report = open(reopened, ReportActivity.class);
+        assertEquals("明明", started.getStringExtra("name"));
+        ((EditText) report.findViewById(R.id.report_edittext)).setText("骚扰");
+        report.findViewById(R.id.right_button).performClick();
+        waitFor(report::isFinishing);
+        assertEquals(friend.getPhonenum(), lastAccusation().get("businessid"));
+        assertEquals("1", lastAccusation().get("type"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.prividor.qq.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prividor.qq.AppTest;
+import com.prividor.qq.R;
+import com.prividor.qq.domain.DataCommon;
+import com.prividor.qq.entity.QqEduPlatform;
+import com.prividor.qq.entity.QqEduResources;
+import com.prividor.qq.widget.HorizontialListView;
+import com.umeng.update.UmengUpdateAgent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static com.prividor.qq.ui.PublicWelfareTest.next;
+import static com.prividor.qq.ui.PublicWelfareTest.tapEntry;
+import static com.prividor.qq.ui.PublicWelfareTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21 teaching platforms and resources, J22 about and the update check. */
+public class TeachingAboutTest extends AppTest {
+
+    private static void waitRows(ListView list, int count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> list.getAdapter().getCount() == count);
+    }
+
+    /** J21: platforms by subject tab and by name, then resources and a resource's download. */
+    @Test
+    public void teachingTabs() {
+        login(newUser("周老师"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapEntry(main, R.string.teaching_resources);
+        TeachingPlatformActivity platforms = next(main, TeachingPlatformActivity.class);
+        HorizontialListView subjects = (HorizontialListView) platforms.findViewById(R.id.horizon_listview);
+        ListView list = (ListView) platforms.findViewById(R.id.listview);
+        waitRows(list, 2);
+        assertEquals(5, subjects.getChildCount());
+        assertEquals("语文", ((DataCommon) subjects.getItemAtPosition(0)).getName());
+
+        subjects.getChildAt(1).performClick();
+        waitRows(list, 1);
+        assertEquals("数学思维平台", ((QqEduPlatform) list.getItemAtPosition(0)).getLearnname());
+        subjects.getChildAt(0).performClick();
+        waitRows(list, 2);
+        ((EditText) platforms.findViewById(R.id.query)).setText("作文");
+        platforms.findViewById(R.id.search).performClick();
+        waitRows(list, 1);
+        tapRow(list, 0);
+        Intent web = shadowOf(platforms).getNextStartedActivity();
+        assertEquals(QjActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("作文训练营", web.getStringExtra("title"));
+        assertEquals(SERVER + "prividor/page/lp2.html", web.getStringExtra("url"));
+        platforms.findViewById(R.id.search_clear).performClick();
+        waitRows(list, 2);
+
+        tapEntry(main, R.string.learning_platform);
+        TeachingPlatformActivity resources = next(main, TeachingPlatformActivity.class);
+        ListView rows = (ListView) resources.findViewById(R.id.listview);
+        waitRows(rows, 1);
+        assertEquals("古诗词朗读", ((QqEduResources) rows.getItemAtPosition(0)).getEduname());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_imageview).performClick();
+        Intent browser = shadowOf(resources).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(SERVER + "prividor/page/er1.html", browser.getDataString());
+    }
+
+    /** J22: the version shown, the agreement, and an update check that finds version 2. */
+    @Test
+    public void aboutAndUpdate() {
+        login(newUser("吴老师"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapEntry(main, R.string.aboutqq);
+        AboutActivity about = next(main, AboutActivity.class);
+        assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.view3)).getText().toString());
+        about.findViewById(R.id.right_button).performClick();
+        assertEquals(QjActivity.class.getName(),
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
+        int before = UmengUpdateAgent.forceUpdateCount;
+        about.findViewById(R.id.checkupdate_button).performClick();
+        waitFor(() -> UmengUpdateAgent.forceUpdateCount == before + 1);
+    }
+}

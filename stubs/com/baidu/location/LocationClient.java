@@ -1,0 +1,41 @@
+// Stands in for Baidu location's LocationClient (com.baidu.location.LocationClient, not available
+// here): start() and requestLocation() answer the registered listeners on the main thread with
+// the city from the system property qq.city (default 北京市).
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+
+    public LocationClient(Context context) {
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+    }
+
+    public void start() {
+        requestLocation();
+    }
+
+    public int requestLocation() {
+        final BDLocation location = new BDLocation(System.getProperty("qq.city", "北京市"));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
+                    l.onReceiveLocation(location);
+                }
+            }
+        });
+        return 0;
+    }
+}

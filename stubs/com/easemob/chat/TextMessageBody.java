@@ -1,0 +1,14 @@
+// Stands in for the Easemob chat SDK's text message body (not available here).
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
