@@ -21,6 +21,7 @@ import com.prividor.qq.http.api.DefaultHttpApiClient;
 import com.prividor.qq.http.api.HttpApiException;
 import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.GroupResponse;
+import com.prividor.qq.utils.Constants;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class AboutActivity extends BaseActivity {
 		right_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context, QjActivity.class).putExtra("url", "http://203.0.113.10/s3/agreement.html").putExtra("title", getString(R.string.xy_3)));
+				startActivity(new Intent(context, QjActivity.class).putExtra("url", Constants.BASE_URL + "s3/agreement.html").putExtra("title", getString(R.string.xy_3)));
 			}
 		});
 
