@@ -46,11 +46,7 @@ public final class ChatStore {
     /** The user logged in on this device (EMChatManager.login), or null. */
     static volatile String currentUser;
     static final List<EMGroupChangeListener> groupListeners = new CopyOnWriteArrayList<EMGroupChangeListener>();
-    static final List<EMContactListener> contactListeners = new CopyOnWriteArrayList<EMContactListener>();
     static final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
-
-    private ChatStore() {
-    }
 
     // ---- public API (the backend stub server calls these) ----
 
@@ -85,7 +81,7 @@ public final class ChatStore {
             name = g.name;
         }
         if (username != null && username.equals(currentUser)) {
-            notifyRemoved(groupId, name, false);
+            notifyRemoved(groupId, name);
         }
     }
 
@@ -101,15 +97,6 @@ public final class ChatStore {
         g.owner = newOwner;
     }
 
-    /** Destroys a group and everybody's conversation with it; a member logged in here hears onGroupDestroy. */
-    public static void destroyGroup(String groupId) {
-        Group g = destroy(groupId);
-        String me = currentUser;
-        if (g != null && me != null && g.members.contains(me)) {
-            notifyRemoved(groupId, g.name, true);
-        }
-    }
-
     /** Both users become each other's contacts at once (no request to accept). */
     public static void addContact(String a, String b) {
         if (a == null || b == null || a.equals(b)) {
@@ -118,14 +105,6 @@ public final class ChatStore {
         synchronized (ChatStore.class) {
             contactSet(a).add(b);
             contactSet(b).add(a);
-        }
-        String me = currentUser;
-        if (a.equals(me) || b.equals(me)) {
-            List<String> added = new ArrayList<String>();
-            added.add(a.equals(me) ? b : a);
-            for (EMContactListener l : contactListeners) {
-                l.onContactAdded(added);
-            }
         }
     }
 
@@ -186,21 +165,6 @@ public final class ChatStore {
     static synchronized List<String> contactsOf(String username) {
         Set<String> s = contacts.get(username);
         return s == null ? new ArrayList<String>() : new ArrayList<String>(s);
-    }
-
-    static void deleteContact(String a, String b) {
-        synchronized (ChatStore.class) {
-            contactSet(a).remove(b);
-            contactSet(b).remove(a);
-        }
-        String me = currentUser;
-        if (a.equals(me) || b.equals(me)) {
-            List<String> deleted = new ArrayList<String>();
-            deleted.add(a.equals(me) ? b : a);
-            for (EMContactListener l : contactListeners) {
-                l.onContactDeleted(deleted);
-            }
-        }
     }
 
     /** The user's conversation with another user or a group, made when create is true. */
@@ -285,15 +249,11 @@ public final class ChatStore {
         }
     }
 
-    private static void notifyRemoved(final String groupId, final String groupName, final boolean destroyed) {
+    private static void notifyRemoved(final String groupId, final String groupName) {
         for (final EMGroupChangeListener l : groupListeners) {
             post(new Runnable() {
                 public void run() {
-                    if (destroyed) {
-                        l.onGroupDestroy(groupId, groupName);
-                    } else {
-                        l.onUserRemoved(groupId, groupName);
-                    }
+                    l.onUserRemoved(groupId, groupName);
                 }
             });
         }

@@ -110,10 +110,8 @@ public class EMChatManager {
         }
         String error = ChatStore.deliver(message);
         if (error == null) {
-            message.status = EMMessage.Status.SUCCESS;
             callback.onSuccess();
         } else {
-            message.status = EMMessage.Status.FAIL;
             callback.onError(-1, error);
         }
     }

@@ -25,14 +25,6 @@ public class EMContactManager {
         ChatStore.addContact(me, username);
     }
 
-    public void deleteContact(String username) throws EaseMobException {
-        String me = ChatStore.currentUser;
-        if (me == null) {
-            throw new EaseMobException("未登录");
-        }
-        ChatStore.deleteContact(me, username);
-    }
-
     public List<String> getContactUserNames() throws EaseMobException {
         return ChatStore.contactsOf(ChatStore.currentUser);
     }
@@ -40,11 +32,5 @@ public class EMContactManager {
     /** Nobody is ever blacklisted here: there is no call that adds to the list. */
     public List<String> getBlackListUsernames() {
         return new ArrayList<String>();
-    }
-
-    /** The one listener of contact changes (replaces an earlier one). */
-    public void setContactListener(EMContactListener listener) {
-        ChatStore.contactListeners.clear();
-        ChatStore.contactListeners.add(listener);
     }
 }

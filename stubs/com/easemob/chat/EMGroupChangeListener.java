@@ -1,5 +1,6 @@
-// Stands in for the Easemob chat SDK's group change listener (not available here): told when the
-// logged-in user is removed from a group or a group of his is destroyed (on the main thread).
+// Stands in for the Easemob chat SDK's group change listener (not available here): told, on the
+// main thread, when the logged-in user is removed from a group (nothing here destroys a group
+// under him, so onGroupDestroy is never called).
 package com.easemob.chat;
 
 public interface EMGroupChangeListener {

@@ -30,15 +30,14 @@ public class EMGroupManager {
         return list;
     }
 
-    public List<EMGroup> getGroupsFromServer() throws EaseMobException {
-        return getAllGroups();
-    }
-
-    /** Every group on the chat service, which anybody may join. */
+    /** The groups on the chat service that anybody may join. */
     public List<EMGroup> getAllPublicGroupsFromServer() throws EaseMobException {
         List<EMGroup> list = new ArrayList<EMGroup>();
         for (ChatStore.Group g : ChatStore.allGroups()) {
-            list.add(new EMGroup(g));
+            // A group that lets no one in (a user's own homework and notice groups) isn't public.
+            if (g.allowInvites) {
+                list.add(new EMGroup(g));
+            }
         }
         return list;
     }
@@ -53,10 +52,6 @@ public class EMGroupManager {
 
     public void addGroupChangeListener(EMGroupChangeListener listener) {
         ChatStore.groupListeners.add(listener);
-    }
-
-    public void removeGroupChangeListener(EMGroupChangeListener listener) {
-        ChatStore.groupListeners.remove(listener);
     }
 
     public void joinGroup(String groupId) throws EaseMobException {

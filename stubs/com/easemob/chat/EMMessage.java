@@ -11,14 +11,6 @@ public class EMMessage {
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
 
-    public enum Direct { SEND, RECEIVE }
-
-    public enum Status { CREATE, SUCCESS, FAIL }
-
-    /** SEND for the sender's copy, RECEIVE for the receivers'. */
-    public Direct direct;
-    public Status status;
-
     private final Type type;
     private ChatType chatType = ChatType.Chat;
     private MessageBody body;
@@ -36,8 +28,6 @@ public class EMMessage {
     /** A new outgoing message from the logged-in user; setReceipt names the receiver. */
     public static EMMessage createSendMessage(Type type) {
         EMMessage m = new EMMessage(type);
-        m.direct = Direct.SEND;
-        m.status = Status.CREATE;
         m.from = ChatStore.currentUser;
         m.msgId = ChatStore.newMsgId();
         m.msgTime = System.currentTimeMillis();
@@ -47,8 +37,6 @@ public class EMMessage {
     /** The unread copy a receiver gets (same id, body and attributes). */
     synchronized EMMessage receivedCopy() {
         EMMessage m = new EMMessage(type);
-        m.direct = Direct.RECEIVE;
-        m.status = Status.SUCCESS;
         m.chatType = chatType;
         m.body = body;
         m.msgId = msgId;

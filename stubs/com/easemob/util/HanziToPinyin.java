@@ -1,8 +1,8 @@
 // Stands in for the chat SDK's pinyin helper (com.easemob.util.HanziToPinyin), which is not
 // available here. The app only takes the first letter of Token.target for the A-Z index.
-// A run of ASCII letters/digits becomes one LATIN token whose target is the text itself.
-// No pinyin table is included: each CJK character becomes a PINYIN token whose target is the
-// character's own text (so the app files it under "#"); any other character is an UNKNOWN token.
+// A run of ASCII letters/digits becomes one token whose target is the text itself.
+// No pinyin table is included: any other character (other than white space) becomes a token
+// whose target is the character's own text (so the app files a CJK name under "#").
 package com.easemob.util;
 
 import java.util.ArrayList;
@@ -27,36 +27,23 @@ public class HanziToPinyin {
                 continue;
             }
             if (latin.length() > 0) {
-                tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+                tokens.add(new Token(latin.toString()));
                 latin.setLength(0);
             }
-            if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
-                tokens.add(new Token(Token.PINYIN, String.valueOf(c), String.valueOf(c)));
-            } else if (!Character.isWhitespace(c)) {
-                tokens.add(new Token(Token.UNKNOWN, String.valueOf(c), String.valueOf(c)));
+            if (!Character.isWhitespace(c)) {
+                tokens.add(new Token(String.valueOf(c)));
             }
         }
         if (latin.length() > 0) {
-            tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+            tokens.add(new Token(latin.toString()));
         }
         return tokens;
     }
 
     public static class Token {
-        public static final int LATIN = 1;
-        public static final int PINYIN = 2;
-        public static final int UNKNOWN = 3;
-
-        public int type;
-        public String source;
         public String target;
 
-        public Token() {
-        }
-
-        public Token(int type, String source, String target) {
-            this.type = type;
-            this.source = source;
+        public Token(String target) {
             this.target = target;
         }
     }

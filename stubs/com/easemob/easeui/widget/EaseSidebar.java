@@ -22,10 +22,6 @@ public class EaseSidebar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ListView listView;
 
-    public EaseSidebar(Context context) {
-        this(context, null);
-    }
-
     public EaseSidebar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.DKGRAY);

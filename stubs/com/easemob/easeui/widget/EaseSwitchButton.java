@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class EaseSwitchButton extends TextView {
     private boolean open;
 
-    public EaseSwitchButton(Context context) {
-        this(context, null);
-    }
-
     public EaseSwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

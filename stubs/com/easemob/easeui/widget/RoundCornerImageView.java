@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class RoundCornerImageView extends ImageView {
-    public RoundCornerImageView(Context context) {
-        super(context);
-    }
-
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

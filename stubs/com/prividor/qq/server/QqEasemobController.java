@@ -159,7 +159,7 @@ final class QqEasemobController extends Controller {
     // ---- making and listing groups ----
 
     /**
-     * qqGroupInfo.type "1" class (school, grade, clazz, area, duty = the creator's subject,
+     * qqGroupInfo.type "1" class (school, grade, clazz, duty = the creator's subject,
      * schoolid), "2" work (groupname, ownername, duty, owneremail), "3" friend (groupname);
      * qqGroupInfo.userid is the creator, members the chat names joined by commas. The group is
      * made on the chat service with the MainActivity.DESC_* description of its type.
@@ -173,7 +173,6 @@ final class QqEasemobController extends Controller {
         }
         Store.GroupRec g = new Store.GroupRec();
         g.type = type;
-        g.creator = creator.getUserid();
         g.owner = creator.getPhonenum();
         String description;
         if ("1".equals(type)) {
@@ -181,7 +180,6 @@ final class QqEasemobController extends Controller {
             g.schoolid = p.get("qqGroupInfo.schoolid");
             g.grade = p.get("qqGroupInfo.grade");
             g.clazz = p.get("qqGroupInfo.clazz");
-            g.area = p.get("qqGroupInfo.area");
             QqSchoolInfo school = s.school(g.schoolid);
             String grade = Store.codename(s.seed.grades.get(g.school), g.grade);
             String clazz = Store.codename(s.seed.classTypes, g.clazz);
@@ -315,7 +313,6 @@ final class QqEasemobController extends Controller {
                 g.easemobid = ids[i];
                 g.type = "4";
                 g.name = names[i];
-                g.creator = u.getUserid();
                 g.owner = u.getPhonenum();
                 s.groups.put(g.easemobid, g);
             }

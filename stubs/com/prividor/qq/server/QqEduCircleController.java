@@ -61,7 +61,7 @@ final class QqEduCircleController extends Controller {
     }
 
     /**
-     * qqEducationCircle.userid, .content, .source, .scope and attachList[i].imagepath (pictures
+     * qqEducationCircle.userid, .content and attachList[i].imagepath (pictures
      * uploaded before through UIController/upload.json).
      */
     private EsMyResponse sendNewEduCircle(Params p, Store s) {
@@ -87,8 +87,6 @@ final class QqEduCircleController extends Controller {
         }
         post.userid = u.getUserid();
         post.content = content;
-        post.source = p.get("qqEducationCircle.source");
-        post.scope = p.get("qqEducationCircle.scope");
         post.ctime = Store.now();
         s.posts.add(post);
         r.setNewsid(post.id);

@@ -3,7 +3,6 @@
 package com.prividor.qq.server;
 
 import com.easemob.chat.ChatStore;
-import com.easemob.easeui.adapter.PublicWelfareEntity;
 import com.google.gson.Gson;
 import com.prividor.qq.entity.EsSpcNewsCollection;
 import com.prividor.qq.entity.EsSpcNewsType;
@@ -50,7 +49,6 @@ public final class Store {
         public List<SysCodelist> classTypes;
         public List<SysCodelist> subjects;
         public Map<String, List<EsSpcNewsType>> publicAccounts;
-        public List<PublicWelfareEntity> articles;
         public List<QqEduPlatform> platforms;
         public List<QqEduResources> resources;
         public List<ExtraSysListDTO> workApps;
@@ -68,7 +66,6 @@ public final class Store {
         String easemobid;
         String type;          // "1" class, "2" work, "3" friend, "4" a user's homework/notice group
         String name;
-        String creator;       // userid
         String owner;         // chat name (phone)
         String ownername;
         String duty;
@@ -77,7 +74,6 @@ public final class Store {
         String schoolid;
         String grade;
         String clazz;
-        String area;
         boolean dissolved;
     }
 
@@ -85,8 +81,6 @@ public final class Store {
         String id;
         String userid;
         String content;
-        String source;
-        String scope;
         String ctime;
         final List<QqEducirclePicattach> attachList = new ArrayList<QqEducirclePicattach>();
         final List<QqEducirclePrasie> prasieList = new ArrayList<QqEducirclePrasie>();
@@ -276,22 +270,10 @@ public final class Store {
         return null;
     }
 
-    /** The seed's articles, for runs that push one to the app. */
-    public List<PublicWelfareEntity> articles() {
-        return seed.articles;
-    }
-
     /** The reports saved so far (fields as the app sent them, without the key prefix). */
     public List<Map<String, String>> accusations() {
         synchronized (LOCK) {
             return new ArrayList<Map<String, String>>(accusations);
-        }
-    }
-
-    /** The school applications saved so far. */
-    public List<Map<String, String>> schoolApplications() {
-        synchronized (LOCK) {
-            return new ArrayList<Map<String, String>>(schoolApplications);
         }
     }
 }

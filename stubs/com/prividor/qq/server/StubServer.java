@@ -52,9 +52,6 @@ public final class StubServer {
         CONTROLLERS.put("QqEduCircleController", new QqEduCircleController());
     }
 
-    private StubServer() {
-    }
-
     /**
      * Starts the server (once; later calls return the same address) on 127.0.0.1 at a free port,
      * sets the system property "qq.server" and returns the base URL "http://127.0.0.1:PORT/".
@@ -78,11 +75,6 @@ public final class StubServer {
             }
         }
         System.setProperty("qq.server", baseUrl);
-        return baseUrl;
-    }
-
-    /** The base URL of the running server, or null before {@link #start()}. */
-    public static String baseUrl() {
         return baseUrl;
     }
 

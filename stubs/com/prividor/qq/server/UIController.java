@@ -16,9 +16,6 @@ import java.util.Map;
 
 final class UIController {
 
-    private UIController() {
-    }
-
     /**
      * "UIController/upload.json": a multipart form whose file parts (headimg1, headimg2, ...) are
      * kept; answers {"opfileupload":[{"filepath":url},...]} in the order of the parts' numbers.
@@ -77,7 +74,7 @@ final class UIController {
         }
     }
 
-    /** "page/<name>": a plain page for the links in the seed data (articles, platforms, web apps). */
+    /** "page/<name>": a plain page for the links in the seed data (public accounts, platforms, web apps). */
     static void page(HttpExchange ex, String name) throws IOException {
         String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + name.replace("<", "")
                 + "</p></body></html>";

@@ -1,29 +1,54 @@
 package com.prividor.qq;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.ChatStore;
 import com.easemob.chat.EMChatManager;
 import com.prividor.qq.db.DemoDBManager;
+import com.prividor.qq.db.PublicWelfareDao;
 import com.prividor.qq.entity.QqUserInfo;
 import com.prividor.qq.http.api.DefaultHttpApiClient;
 import com.prividor.qq.http.api.HttpApiException;
 import com.prividor.qq.http.api.HttpApiResponse;
 import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
+import com.prividor.qq.http.response.GroupResponse;
 import com.prividor.qq.server.StubServer;
 import com.prividor.qq.ui.MainActivity;
+import com.prividor.qq.utils.ConstUtil;
 import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the Robolectric tests: starts the stub server (in the test sandbox, before the tests
  * touch Constants, so "qq.server" points the app at it and the server and the app share one
- * ChatStore), and offers register/login through the server's real paths and {@link #waitFor}.
+ * ChatStore), and offers register/login and group making through the server's real paths, the
+ * steps the screen tests share (a main screen entry, the next screen, a result handed back) and
+ * {@link #waitFor}.
  * The server and its data live for the whole run: use {@link #newPhone()} for every new user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +188,135 @@ public abstract class AppTest {
                 SharedPreferencesUtil.name.SYSUSERINFO);
         assertNotNull(u);
         return u;
+    }
+
+    /** Clicks the entry with this text on a new main screen and returns the intent it starts. */
+    protected static Intent entry(int textRes) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            Button button = (Button) entries.getChildAt(i);
+            if (main.getString(textRes).equals(button.getText().toString())) {
+                button.performClick();
+                shadowOf(main).getNextStartedActivityForResult();
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no entry " + main.getString(textRes));
+    }
+
+    /** The screen this intent starts, checked to be of this class, created and resumed. */
+    protected static <T extends Activity> T open(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The screen {@code from} started last, checked to be of this class, created and resumed. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return open(shadowOf(from).getNextStartedActivity(), cls);
+    }
+
+    /** Hands the finished child's result to the parent that started it last, as the system does. */
+    protected static void returnTo(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(child.getClass().getName(), started.intent.getComponent().getClassName());
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest alert's message. */
+    protected static String alertText() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Types into the latest dialog's EditText and presses its positive button. */
+    protected static void enter(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes a group through the server's create path, as the create screens do: type "1" class,
+     * "2" work, "3" friend; members are chat names joined by commas, fields are qqGroupInfo
+     * fields without the prefix ("groupname", "羽毛球"). Returns its chat group id.
+     */
+    protected static String makeGroup(QqUserInfo owner, String type, String members, String... fields) {
+        Map<String, String> p = params("qqGroupInfo.type", type, "qqGroupInfo.userid", owner.getUserid(), "members", members);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            p.put("qqGroupInfo." + fields[i], fields[i + 1]);
+        }
+        List<String> before = ChatStore.groupIdsOf(owner.getPhonenum());
+        assertTrue(call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, p, GroupResponse.class).getOpflag());
+        List<String> made = new ArrayList<String>(ChatStore.groupIdsOf(owner.getPhonenum()));
+        made.removeAll(before);
+        return made.get(0);
+    }
+
+    /** An article pushed to the logged-in user for a public account, as the push service broadcasts it. */
+    protected static void push(String typeclass, String accountId, String account, String id, String title) {
+        DemoApplication app = DemoApplication.getInstance();
+        app.sendBroadcast(new Intent(ConstUtil.UMENG_SERVER_MESSAGE_RECEIVER).setPackage(app.getPackageName())
+                .putExtra(PublicWelfareDao.USERID, currentUser().getUserid())
+                .putExtra(PublicWelfareDao.ID, id)
+                .putExtra(PublicWelfareDao.PUBLICWELFAREID, accountId)
+                .putExtra(PublicWelfareDao.PUBLICWELFARENAME, account)
+                .putExtra(PublicWelfareDao.TYPECLASS, typeclass)
+                .putExtra(PublicWelfareDao.TYPE, "1")
+                .putExtra(PublicWelfareDao.TITLE, title)
+                .putExtra(PublicWelfareDao.TIME, "2024-03-01")
+                .putExtra(PublicWelfareDao.DESCRIBE, title + "详情")
+                .putExtra(PublicWelfareDao.CONTENTUR, SERVER + "prividor/page/" + id + ".html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(5); // the next one arrives a millisecond later
+    }
+
+    /** A content provider that only answers queries (the device's contacts, its pictures). */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

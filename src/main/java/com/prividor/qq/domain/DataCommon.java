@@ -48,10 +48,6 @@ public class DataCommon implements Serializable {
         this.phone = phone;
     }
 
-    public String getExt1() {
-        return ext1;
-    }
-
     public void setExt1(String ext1) {
         this.ext1 = ext1;
     }

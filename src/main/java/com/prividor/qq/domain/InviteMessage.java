@@ -13,10 +13,6 @@ public class InviteMessage {
     private String avatar;
     private InviteMesageStatus status;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -59,10 +55,6 @@ public class InviteMessage {
 
     public void setTime(long time) {
         this.time = time;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public void setAvatar(String avatar) {

@@ -29,10 +29,6 @@ public class QqEducircleComment implements Serializable {
         this.ID = ID;
     }
 
-    public String getEducircleid() {
-        return educircleid;
-    }
-
     public void setEducircleid(String educircleid) {
         this.educircleid = educircleid;
     }
@@ -85,24 +81,12 @@ public class QqEducircleComment implements Serializable {
         this.replyname = replyname;
     }
 
-    public String getRheadimg() {
-        return rheadimg;
-    }
-
     public void setRheadimg(String rheadimg) {
         this.rheadimg = rheadimg;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getCtime() {
-        return ctime;
     }
 
     public void setCtime(String ctime) {

@@ -17,23 +17,11 @@ public class QqSchoolInfo implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getSchoolname() {
         return schoolname;
     }
 
-    public void setSchoolname(String schoolname) {
-        this.schoolname = schoolname;
-    }
-
     public String getFirstletter() {
         return firstletter;
-    }
-
-    public void setFirstletter(String firstletter) {
-        this.firstletter = firstletter;
     }
 }

@@ -11,7 +11,6 @@ public class QqUserInfo implements Serializable {
 
     private String userid;
     private String account;
-    private String password;
     private String username;
     private String nickname;
     private String phonenum;
@@ -31,14 +30,6 @@ public class QqUserInfo implements Serializable {
 
     public void setAccount(String account) {
         this.account = account;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public String getUsername() {

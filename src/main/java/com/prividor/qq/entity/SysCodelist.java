@@ -18,31 +18,15 @@ public class SysCodelist implements Serializable {
         return codevalue;
     }
 
-    public void setCodevalue(String codevalue) {
-        this.codevalue = codevalue;
-    }
-
     public String getCodename() {
         return codename;
-    }
-
-    public void setCodename(String codename) {
-        this.codename = codename;
     }
 
     public String getFirstletter() {
         return firstletter;
     }
 
-    public void setFirstletter(String firstletter) {
-        this.firstletter = firstletter;
-    }
-
     public String getExt1() {
         return ext1;
-    }
-
-    public void setExt1(String ext1) {
-        this.ext1 = ext1;
     }
 }

@@ -23,10 +23,6 @@ public class CommonDatePickerView extends View {
     private int downSelected;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CommonDatePickerView(Context context) {
-        this(context, null);
-    }
-
     public CommonDatePickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class PictureGridView extends GridView {
 
-    public PictureGridView(Context context) {
-        super(context);
-    }
-
     public PictureGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

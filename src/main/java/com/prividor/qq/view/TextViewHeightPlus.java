@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class TextViewHeightPlus extends TextView {
 
-    public TextViewHeightPlus(Context context) {
-        super(context);
-    }
-
     public TextViewHeightPlus(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private boolean loading;
     private boolean isLoadingEnd;
 
-    public RefreshLayout(Context context) {
-        super(context);
-    }
-
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

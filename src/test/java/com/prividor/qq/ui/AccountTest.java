@@ -22,17 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1 log in, J2 register, J3 reset a password: from the launcher against the stub server. */
 public class AccountTest extends AppTest {
 
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static Intent started(final android.app.Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -63,10 +55,9 @@ public class AccountTest extends AppTest {
     public void registerReturnsToLoginFilledIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register_textview).performClick();
-        Intent toRegister = started(login);
-        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
-
-        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        RegisterActivity reg = open(started(login), RegisterActivity.class);
+        reg.findViewById(R.id.qq_reg_agreement).performClick();
+        assertEquals(QjActivity.class.getName(), started(reg).getComponent().getClassName());
         String phone = newPhone();
         type(reg, R.id.qq_reg_account, phone);
         reg.findViewById(R.id.qq_reg_getval).performClick();
@@ -95,9 +86,7 @@ public class AccountTest extends AppTest {
         QqUserInfo user = newUser("李家长");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_textview).performClick();
-        Intent toReset = started(login);
-
-        QqForgetpasswordActivity reset = Robolectric.buildActivity(QqForgetpasswordActivity.class, toReset).setup().get();
+        QqForgetpasswordActivity reset = open(started(login), QqForgetpasswordActivity.class);
         type(reset, R.id.phonenum_edittext, user.getPhonenum());
         reset.findViewById(R.id.getverificationcode_button).performClick();
         waitFor(() -> !"".equals(ReflectionHelpers.getField(reset, "validatecode")));
@@ -110,10 +99,7 @@ public class AccountTest extends AppTest {
 
         type(reset, R.id.verificationcode_edittext, code);
         reset.findViewById(R.id.next_button).performClick();
-        Intent toNew = started(reset);
-        assertEquals(QqForgetpassword1Activity.class.getName(), toNew.getComponent().getClassName());
-
-        QqForgetpassword1Activity newPwd = Robolectric.buildActivity(QqForgetpassword1Activity.class, toNew).setup().get();
+        QqForgetpassword1Activity newPwd = open(started(reset), QqForgetpassword1Activity.class);
         type(newPwd, R.id.password_edittext, "newpass1");
         type(newPwd, R.id.confirmpassword_edittext, "newpass2");
         newPwd.findViewById(R.id.confirm_button).performClick();

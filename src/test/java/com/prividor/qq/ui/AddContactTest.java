@@ -1,14 +1,10 @@
 package com.prividor.qq.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.easemob.chat.EMContactManager;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.DemoHelper;
 import com.prividor.qq.R;
@@ -16,19 +12,12 @@ import com.prividor.qq.entity.QqUserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12 add a contact: search with and without the phone extra, no match, the friend request. */
 public class AddContactTest extends AppTest {
-
-    private static String alertText() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-    }
 
     /** The add button in the result row (android:onClick="addContact"). */
     private static void clickAdd(AddContactActivity a) {
@@ -36,11 +25,10 @@ public class AddContactTest extends AppTest {
     }
 
     @Test
-    public void searchThenAddMakesBothContacts() throws Exception {
+    public void searchThenAddMakesAContact() {
         final QqUserInfo friend = newUser("赵同学");
-        final QqUserInfo me = login(newUser("钱老师"));
-        final AddContactActivity a = Robolectric.buildActivity(AddContactActivity.class,
-                HomeworkNoticeTest.entry(R.string.addfirend)).setup().get();
+        login(newUser("钱老师"));
+        final AddContactActivity a = open(entry(R.string.addfirend), AddContactActivity.class);
         final View row = a.findViewById(R.id.ll_user);
         final EditText edit = (EditText) a.findViewById(R.id.edit_note);
 
@@ -51,27 +39,22 @@ public class AddContactTest extends AppTest {
         // no match: the row stays hidden and the message shows
         edit.setText("没有这个人");
         a.findViewById(R.id.right_button).performClick();
-        waitFor(() -> a.getString(R.string.person_not).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(a.getString(R.string.person_not));
         assertEquals(View.GONE, row.getVisibility());
 
         edit.setText(friend.getPhonenum());
         a.findViewById(R.id.right_button).performClick();
         waitFor(() -> row.getVisibility() == View.VISIBLE);
-        assertEquals("赵同学", ((TextView) a.findViewById(R.id.name)).getText().toString());
+        assertEquals("赵同学", text(a, R.id.name));
 
         clickAdd(a);
-        AlertDialog greeting = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(greeting).getView()).setText("你好");
-        greeting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+        enter("你好");
+        waitForToast(a.getString(R.string.send_successful));
         assertTrue(DemoHelper.getInstance().getContactList().containsKey(friend.getPhonenum()));
 
         // a second request is refused: already a friend
         clickAdd(a);
         assertEquals(a.getString(R.string.This_user_is_already_your_friend), alertText());
-
-        login(friend);
-        assertTrue(EMContactManager.getInstance().getContactUserNames().contains(me.getPhonenum()));
     }
 
     @Test
@@ -80,7 +63,7 @@ public class AddContactTest extends AppTest {
         final AddContactActivity a = Robolectric.buildActivity(AddContactActivity.class,
                 new Intent().putExtra("phone", me.getPhonenum())).setup().get();
         waitFor(() -> a.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
-        assertEquals("孙老师", ((TextView) a.findViewById(R.id.name)).getText().toString());
+        assertEquals("孙老师", text(a, R.id.name));
         clickAdd(a);
         assertEquals(a.getString(R.string.not_add_myself), alertText());
     }

@@ -1,9 +1,6 @@
 package com.prividor.qq.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -54,13 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class CircleTest extends AppTest {
 
     /** Stands in for the device's media store: the pictures the test made. */
-    public static class Pictures extends ContentProvider {
+    public static class Pictures extends QueryProvider {
         static final List<String> PATHS = new ArrayList<String>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -70,39 +62,11 @@ public class CircleTest extends AppTest {
             }
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static <T extends Activity> T start(ShadowActivity.IntentForResult started, Class<T> cls) {
-        assertEquals(cls.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started.intent).setup().get();
     }
 
     /** From the main screen's entry, as a user opens it. */
     private static QqCircleActivity openCircle() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PublicWelfareTest.tapEntry(main, R.string.circle_of_friends);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(QqCircleActivity.class, intent).setup().get();
+        return open(entry(R.string.circle_of_friends), QqCircleActivity.class);
     }
 
     private static ListView list(Activity a) {
@@ -123,10 +87,6 @@ public class CircleTest extends AppTest {
     private static View row(Activity circle, int position) {
         ListView list = list(circle);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The row's popup ("赞" / "评论"), then one of its buttons. */
@@ -169,7 +129,7 @@ public class CircleTest extends AppTest {
         // an empty post shows its message
         circle.findViewById(R.id.rightimage_imageview).performClick();
         ShadowActivity.IntentForResult first = shadowOf(circle).getNextStartedActivityForResult();
-        TakeNewsActivity take = start(first, TakeNewsActivity.class);
+        TakeNewsActivity take = open(first.intent, TakeNewsActivity.class);
         take.findViewById(R.id.right_button).performClick();
         assertEquals("内容不能为空哦", ShadowToast.getTextOfLatestToast());
 
@@ -181,25 +141,25 @@ public class CircleTest extends AppTest {
         // the second post: two pictures from the picker
         circle.findViewById(R.id.rightimage_imageview).performClick();
         ShadowActivity.IntentForResult second = shadowOf(circle).getNextStartedActivityForResult();
-        TakeNewsActivity take2 = start(second, TakeNewsActivity.class);
+        TakeNewsActivity take2 = open(second.intent, TakeNewsActivity.class);
         GridView grid = (GridView) take2.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(take2).getNextStartedActivityForResult();
         assertEquals(1000, pick.requestCode);
-        QqChoicePicActivity picker = start(pick, QqChoicePicActivity.class);
+        QqChoicePicActivity picker = open(pick.intent, QqChoicePicActivity.class);
         GridView pics = (GridView) picker.findViewById(R.id.pic_gridview);
         assertEquals(2, pics.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             pics.getAdapter().getView(i, null, pics).findViewById(R.id.id_item_image).performClick();
         }
-        assertEquals("确定(2/9)", text(picker.getWindow().getDecorView(), R.id.right_button));
+        assertEquals("确定(2/9)", text(picker, R.id.right_button));
         picker.findViewById(R.id.right_button).performClick();
         assertEquals(1001, shadowOf(picker).getResultCode());
         shadowOf(take2).receiveResult(pick.intent, 1001, shadowOf(picker).getResultIntent());
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        ImageViewerActivity viewer = start(shadowOf(take2).getNextStartedActivityForResult(), ImageViewerActivity.class);
+        ImageViewerActivity viewer = open(shadowOf(take2).getNextStartedActivityForResult().intent, ImageViewerActivity.class);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -284,15 +244,13 @@ public class CircleTest extends AppTest {
         int at = find(circle, "老王的说说");
         ListView list = list(circle);
         list.performItemClick(row(circle, at), at, at);
-        Intent intent = shadowOf(circle).getNextStartedActivity();
-        assertEquals(at, intent.getIntExtra("index", -1));
-        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
-        View page = detail.getWindow().getDecorView();
-        assertEquals("老王", text(page, R.id.friend_name));
-        assertEquals("老王的说说", text(page, R.id.content));
+        CommentDetailActivity detail = next(circle, CommentDetailActivity.class);
+        assertEquals(at, detail.getIntent().getIntExtra("index", -1));
+        assertEquals("老王", text(detail, R.id.friend_name));
+        assertEquals("老王的说说", text(detail, R.id.content));
 
         popup(detail.findViewById(R.id.take_comment_btn), R.id.lover_btn);
-        waitFor(() -> "小李".equals(text(page, R.id.tv_love_names)));
+        waitFor(() -> "小李".equals(text(detail, R.id.tv_love_names)));
 
         popup(detail.findViewById(R.id.take_comment_btn), R.id.take_comment);
         ((EditText) detail.findViewById(R.id.comment_textview)).setText("不错");

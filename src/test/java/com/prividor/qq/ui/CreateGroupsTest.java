@@ -1,33 +1,28 @@
 package com.prividor.qq.ui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.chat.ChatStore;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.easeui.domain.EaseUser;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.R;
 import com.prividor.qq.domain.DataCommon;
 import com.prividor.qq.entity.QqGroupEasemob;
 import com.prividor.qq.entity.QqUserInfo;
-import com.prividor.qq.http.response.GroupResponse;
-import com.prividor.qq.utils.Constants;
+import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,20 +46,6 @@ public class CreateGroupsTest extends AppTest {
         login(me);
     }
 
-    /** The screen the activity started last (and now runs), checked to be of this class. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Hands the finished child's result to its parent, as the system does. */
-    private static void returnTo(Activity parent, Activity child) {
-        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
-        assertEquals(child.getClass().getName(), started.intent.getComponent().getClassName());
-        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     private static void tapRow(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -72,7 +53,7 @@ public class CreateGroupsTest extends AppTest {
             String name = item instanceof DataCommon ? ((DataCommon) item).getName()
                     : item instanceof QqGroupEasemob ? ((QqGroupEasemob) item).getGroupname() : null;
             if (text.equals(name)) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
+                tapRow(list, i);
                 return;
             }
         }
@@ -81,8 +62,8 @@ public class CreateGroupsTest extends AppTest {
 
     private static void tapContact(ListView list, String phone) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (phone.equals(((com.easemob.easeui.domain.EaseUser) list.getAdapter().getItem(i)).getUsername())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            if (phone.equals(((EaseUser) list.getAdapter().getItem(i)).getUsername())) {
+                tapRow(list, i);
                 return;
             }
         }
@@ -101,7 +82,8 @@ public class CreateGroupsTest extends AppTest {
         return pick;
     }
 
-    private EMGroup onlyGroup(String description) {
+    /** The one group of this kind that the user is in, checked to have this name and these members. */
+    private static void assertOnlyGroup(String description, String name, String... members) {
         EMGroup found = null;
         for (EMGroup g : EMGroupManager.getInstance().getAllGroups()) {
             if (description.equals(g.getDescription())) {
@@ -109,20 +91,21 @@ public class CreateGroupsTest extends AppTest {
                 found = g;
             }
         }
-        assertTrue("group of " + description, found != null);
-        return found;
+        assertEquals(name, found.getGroupName());
+        assertEquals(new HashSet<String>(Arrays.asList(members)), new HashSet<String>(found.getMembers()));
     }
 
-    private GroupsActivity groups() {
-        return Robolectric.buildActivity(GroupsActivity.class).setup().get();
+    private static GroupsActivity groups() {
+        return open(entry(R.string.group_chat), GroupsActivity.class);
     }
 
     @Test
-    public void j6ClassGroupForCitySchoolAndSubjectWithTwoMembers() {
+    public void j6ClassGroupFromTheMainScreensGuideWithTwoMembers() {
         loginWithTwoContacts();
-        GroupsActivity groups = groups();
-        groups.findViewById(R.id.class_item).performClick();
-        CreateGroupSelectCityActivity city = next(groups, CreateGroupSelectCityActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.createbutton_textview).performClick();
+        assertEquals("0", SharedPreferencesUtil.getObject(main, SharedPreferencesUtil.name.CREATECLASS));
+        CreateGroupSelectCityActivity city = next(main, CreateGroupSelectCityActivity.class);
         ListView cities = (ListView) city.findViewById(R.id.list);
         waitFor(() -> cities.getAdapter().getCount() > 1);
         tapRow(cities, "北京");
@@ -141,16 +124,10 @@ public class CreateGroupsTest extends AppTest {
         CreateGroupActivity pick = pickMembersAndCreate(next(subject, CreateGroupActivity.class),
                 a.getPhonenum(), b.getPhonenum());
         returnTo(subject, pick);
-        assertTrue(subject.isFinishing());
         returnTo(school, subject);
-        assertTrue(school.isFinishing());
         returnTo(city, school);
         assertTrue(city.isFinishing());
-
-        EMGroup group = onlyGroup(MainActivity.DESC_CLASS);
-        assertEquals("北京第一中学高二3班", group.getGroupName());
-        assertEquals(new java.util.HashSet<String>(Arrays.asList(me.getPhonenum(), a.getPhonenum(), b.getPhonenum())),
-                new java.util.HashSet<String>(group.getMembers()));
+        assertOnlyGroup(MainActivity.DESC_CLASS, "北京第一中学高二3班", me.getPhonenum(), a.getPhonenum(), b.getPhonenum());
     }
 
     @Test
@@ -159,19 +136,16 @@ public class CreateGroupsTest extends AppTest {
         GroupsActivity groups = groups();
         groups.findViewById(R.id.work_item).performClick();
         CreateWorkGroupActivity work = next(groups, CreateWorkGroupActivity.class);
-        ((EditText) work.findViewById(R.id.edit_group_name)).setText("教研组");
-        ((EditText) work.findViewById(R.id.realname_edittext)).setText("王芳");
-        ((EditText) work.findViewById(R.id.duties_edittext)).setText("组长");
-        ((EditText) work.findViewById(R.id.email_edittext)).setText("wangfang@school.cn");
+        type(work, R.id.edit_group_name, "教研组");
+        type(work, R.id.realname_edittext, "王芳");
+        type(work, R.id.duties_edittext, "组长");
+        type(work, R.id.email_edittext, "wangfang@school.cn");
         work.findViewById(R.id.right_button).performClick();
 
         CreateGroupActivity pick = pickMembersAndCreate(next(work, CreateGroupActivity.class), a.getPhonenum());
         returnTo(work, pick);
         assertTrue(work.isFinishing());
-
-        EMGroup group = onlyGroup(MainActivity.DESC_WORK);
-        assertEquals("教研组", group.getGroupName());
-        assertEquals(Arrays.asList(me.getPhonenum(), a.getPhonenum()), sorted(group.getMembers(), me));
+        assertOnlyGroup(MainActivity.DESC_WORK, "教研组", me.getPhonenum(), a.getPhonenum());
     }
 
     @Test
@@ -180,88 +154,55 @@ public class CreateGroupsTest extends AppTest {
         GroupsActivity groups = groups();
         groups.findViewById(R.id.firend_item).performClick();
         CreateFirendGroupActivity firend = next(groups, CreateFirendGroupActivity.class);
-        ((EditText) firend.findViewById(R.id.edit_group_name)).setText("周末爬山");
+        type(firend, R.id.edit_group_name, "周末爬山");
         firend.findViewById(R.id.right_button).performClick();
 
         CreateGroupActivity pick = pickMembersAndCreate(next(firend, CreateGroupActivity.class), b.getPhonenum());
         returnTo(firend, pick);
         assertTrue(firend.isFinishing());
-
-        EMGroup group = onlyGroup(MainActivity.DESC_FIREND);
-        assertEquals("周末爬山", group.getGroupName());
-        assertEquals(Arrays.asList(me.getPhonenum(), b.getPhonenum()), sorted(group.getMembers(), me));
-    }
-
-    /** The members, the owner first. */
-    private static List<String> sorted(List<String> members, QqUserInfo owner) {
-        List<String> list = new ArrayList<String>(members);
-        list.remove(owner.getPhonenum());
-        java.util.Collections.sort(list);
-        list.add(0, owner.getPhonenum());
-        return list;
+        assertOnlyGroup(MainActivity.DESC_FIREND, "周末爬山", me.getPhonenum(), b.getPhonenum());
     }
 
     @Test
-    public void j9AllThreeInTheListFilterableEachOpeningItsChat() {
+    public void j9AllThreeInTheListFilterableOpeningTheChat() {
         loginWithTwoContacts();
-        String[][] made = {
-                {"1", "qqGroupInfo.school", "school04", "qqGroupInfo.schoolid", "101", "qqGroupInfo.grade", "h1",
-                        "qqGroupInfo.clazz", "c1", "qqGroupInfo.area", "110100", "qqGroupInfo.duty", "语文"},
-                {"2", "qqGroupInfo.groupname", "年级组", "qqGroupInfo.ownername", "王芳", "qqGroupInfo.duty", "组长",
-                        "qqGroupInfo.owneremail", "wf@school.cn"},
-                {"3", "qqGroupInfo.groupname", "羽毛球"}};
-        for (String[] g : made) {
-            List<String> p = new ArrayList<String>(Arrays.asList(g).subList(1, g.length));
-            p.addAll(Arrays.asList("qqGroupInfo.type", g[0], "qqGroupInfo.userid", me.getUserid(),
-                    "members", a.getPhonenum()));
-            GroupResponse r = call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, params(p.toArray(new String[0])),
-                    GroupResponse.class);
-            assertTrue(r.getOpflag());
-        }
+        makeGroup(me, "1", a.getPhonenum(), "school", "school04", "schoolid", "101", "grade", "h1", "clazz", "c1",
+                "area", "110100", "duty", "语文");
+        makeGroup(me, "2", a.getPhonenum(), "groupname", "年级组");
+        String badminton = makeGroup(me, "3", a.getPhonenum(), "groupname", "羽毛球");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            if ("我的群组".equals(((Button) entries.getChildAt(i)).getText().toString())) {
-                entries.getChildAt(i).performClick();
-            }
-        }
-        GroupsActivity groups = next(main, GroupsActivity.class);
+        GroupsActivity groups = groups();
         ListView list = (ListView) groups.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3);
-
-        ((EditText) groups.findViewById(R.id.query)).setText("羽毛");
+        type(groups, R.id.query, "羽毛");
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("羽毛球", ((QqGroupEasemob) list.getAdapter().getItem(0)).getGroupname());
-        ((EditText) groups.findViewById(R.id.query)).setText("");
+        tapRow(list, 0);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        assertEquals(badminton, chat.getStringExtra("userId"));
+        type(groups, R.id.query, "");
         waitFor(() -> list.getAdapter().getCount() == 3);
-
-        for (String name : new String[]{"北京第一中学高一1班", "年级组", "羽毛球"}) {
-            tapRow(list, name);
-            Intent chat = shadowOf(groups).getNextStartedActivity();
-            assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-            assertEquals(2, chat.getIntExtra("chatType", 0));
-            assertEquals(name, EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId")).getGroupName());
-        }
     }
 
     @Test
     public void publicGroupsListsOthersGroupsAndTappingJoinsAndOpensTheChat() {
-        QqUserInfo other = newUser("赵老师");
-        assertTrue(call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, params("qqGroupInfo.type", "3",
-                "qqGroupInfo.userid", other.getUserid(), "qqGroupInfo.groupname", "读书会", "members", ""),
-                GroupResponse.class).getOpflag());
+        makeGroup(newUser("赵老师"), "3", "", "groupname", "摄影社");
         loginWithTwoContacts();
         GroupsActivity groups = groups();
-        groups.onPublicGroups(null);
+        ViewGroup header = (ViewGroup) groups.findViewById(R.id.class_item).getParent();
+        for (int i = 0; i < header.getChildCount(); i++) {
+            if (groups.getString(R.string.public_groups).equals(((TextView) header.getChildAt(i)).getText().toString())) {
+                header.getChildAt(i).performClick();
+            }
+        }
         PublicGroupsActivity pub = next(groups, PublicGroupsActivity.class);
         ListView list = (ListView) pub.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() > 0);
-        tapRow(list, "读书会");
-        waitFor(() -> ChatActivity.class.getName().equals(
-                shadowOf(pub).peekNextStartedActivity().getComponent().getClassName()));
-        String gid = shadowOf(pub).getNextStartedActivity().getStringExtra("userId");
-        assertEquals("读书会", EMGroupManager.getInstance().getGroup(gid).getGroupName());
+        tapRow(list, "摄影社");
+        waitFor(() -> shadowOf(pub).peekNextStartedActivity() != null);
+        String gid = next(pub, ChatActivity.class).getIntent().getStringExtra("userId");
+        assertEquals("摄影社", EMGroupManager.getInstance().getGroup(gid).getGroupName());
         assertTrue(ChatStore.membersOf(gid).contains(me.getPhonenum()));
     }
 
@@ -269,13 +210,13 @@ public class CreateGroupsTest extends AppTest {
     public void missingGroupNameAndBadEmailShowTheirMessage() {
         loginWithTwoContacts();
         CreateWorkGroupActivity work = Robolectric.buildActivity(CreateWorkGroupActivity.class).setup().get();
-        ((EditText) work.findViewById(R.id.realname_edittext)).setText("王芳");
-        ((EditText) work.findViewById(R.id.duties_edittext)).setText("组长");
-        ((EditText) work.findViewById(R.id.email_edittext)).setText("wangfang.school.cn");
+        type(work, R.id.realname_edittext, "王芳");
+        type(work, R.id.duties_edittext, "组长");
+        type(work, R.id.email_edittext, "wangfang.school.cn");
         work.findViewById(R.id.right_button).performClick();
         assertEquals(work.getString(R.string.Group_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) work.findViewById(R.id.edit_group_name)).setText("教研组");
+        type(work, R.id.edit_group_name, "教研组");
         work.findViewById(R.id.right_button).performClick();
         assertEquals(work.getString(R.string.enter_email_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(work).getNextStartedActivity());

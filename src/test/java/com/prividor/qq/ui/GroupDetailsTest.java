@@ -1,16 +1,13 @@
 package com.prividor.qq.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.ChatStore;
 import com.easemob.chat.EMChatManager;
@@ -28,8 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -42,53 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 group details on a class, a work and a friend group; J11 user details from a member. */
 public class GroupDetailsTest extends AppTest {
 
-    private static final String SAVE_GROUP = "App/QqEasemobController/saveQqGroupInfo.json";
-
-    private Intent started;
-
-    /** Makes a group through the server's create path; type "1" class, "2" work, "3" friend. */
-    private static String makeGroup(QqUserInfo owner, String type, String name, QqUserInfo... members) {
-        StringBuilder m = new StringBuilder();
-        for (QqUserInfo u : members) {
-            m.append(u.getPhonenum()).append(',');
-        }
-        List<String> before = ChatStore.groupIdsOf(owner.getPhonenum());
-        for (int c = 1; c <= 5; c++) {
-            GroupResponse r = call(SAVE_GROUP, params("qqGroupInfo.type", type, "qqGroupInfo.userid", owner.getUserid(),
-                    "qqGroupInfo.groupname", name, "members", m.toString(), "qqGroupInfo.ownername", "",
-                    "qqGroupInfo.duty", "1".equals(type) ? "语文" : "校长", "qqGroupInfo.owneremail", "a@b.cn",
-                    "qqGroupInfo.school", "school01", "qqGroupInfo.schoolid", "105", "qqGroupInfo.grade", "k1",
-                    "qqGroupInfo.clazz", "c" + c, "qqGroupInfo.area", "110100"), GroupResponse.class);
-            if (r.getOpflag()) {
-                List<String> after = new ArrayList<String>(ChatStore.groupIdsOf(owner.getPhonenum()));
-                after.removeAll(before);
-                return after.get(0);
-            }
-        }
-        throw new AssertionError("no group made");
-    }
-
     /** Opens the group chat, then its details from the title bar, and waits for the member sync. */
     private GroupDetailsActivity openDetails(String groupId) {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("userId", groupId).putExtra("chatType", 2)).setup().get();
         chat.findViewById(R.id.right_button).performClick();
-        final GroupDetailsActivity gd = open(chat, GroupDetailsActivity.class);
+        final GroupDetailsActivity gd = next(chat, GroupDetailsActivity.class);
         waitFor(() -> gd.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return gd;
-    }
-
-    /** The screen that {@code from} started last, created. */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
-    /** Hands the finished child's result back to the parent that started it. */
-    private void answer(Activity parent, Intent request, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static View cell(GroupDetailsActivity gd, int position) {
@@ -100,18 +58,6 @@ public class GroupDetailsTest extends AppTest {
         return ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getCount();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Types into the latest dialog's EditText and presses 确定. */
-    private static void enter(String value) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,11 +66,10 @@ public class GroupDetailsTest extends AppTest {
     /** Leaves or dissolves through ExitGroupDialog and waits until the details screen closes. */
     private void exitThroughDialog(GroupDetailsActivity gd, int button, String hint) {
         gd.findViewById(button).performClick();
-        Intent request = shadowOf(gd).getNextStartedActivity();
-        ExitGroupDialog dialog = Robolectric.buildActivity(ExitGroupDialog.class, request).setup().get();
+        ExitGroupDialog dialog = next(gd, ExitGroupDialog.class);
         assertEquals(hint, text(dialog, R.id.tv_text));
         dialog.findViewById(R.id.btn_exit).performClick();
-        answer(gd, request, dialog);
+        returnTo(gd, dialog);
         waitFor(gd::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gd).getResultCode());
     }
@@ -132,7 +77,8 @@ public class GroupDetailsTest extends AppTest {
     @Test
     public void classGroup_subjectMembersLeaveAndDissolve() {
         QqUserInfo owner = newUser("班主任"), parent = newUser("家长"), other = newUser("老师");
-        String gid = makeGroup(owner, "1", null, parent);
+        String gid = makeGroup(owner, "1", parent.getPhonenum(), "school", "school01", "schoolid", "105", "grade", "k1",
+                "clazz", "c1", "area", "110100", "duty", "语文");
         login(owner);
         ChatStore.addContact(owner.getPhonenum(), other.getPhonenum());
         GroupDetailsActivity gd = openDetails(gid);
@@ -144,26 +90,24 @@ public class GroupDetailsTest extends AppTest {
 
         // my subject through SetDutyActivity
         gd.findViewById(R.id.group_js_subject).performClick();
-        SetDutyActivity sd = open(gd, SetDutyActivity.class);
-        Intent request = started;
+        SetDutyActivity sd = next(gd, SetDutyActivity.class);
         ListView list = (ListView) sd.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         sd.findViewById(R.id.right_button).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         list.performItemClick(null, 2, 2);
         sd.findViewById(R.id.right_button).performClick();
-        answer(gd, request, sd);
+        returnTo(gd, sd);
         waitFor(() -> "数学".equals(text(gd, R.id.subject_textview)));
 
         // add a contact through GroupSelectMemebersActivity (server first, then the chat service)
         cell(gd, cells(gd) - 2).performClick();
-        GroupSelectMemebersActivity gsm = open(gd, GroupSelectMemebersActivity.class);
-        request = started;
+        GroupSelectMemebersActivity gsm = next(gd, GroupSelectMemebersActivity.class);
         ListView contacts = (ListView) gsm.findViewById(R.id.list);
         assertEquals(1, contacts.getAdapter().getCount());
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
         gsm.findViewById(R.id.right_button).performClick();
-        answer(gd, request, gsm);
+        returnTo(gd, gsm);
         waitFor(() -> ChatStore.membersOf(gid).contains(other.getPhonenum()) && cells(gd) == 5);
         assertEquals(name + "(3人)", text(gd, R.id.title_textview)); // set by the add itself
 
@@ -190,7 +134,8 @@ public class GroupDetailsTest extends AppTest {
     @Test
     public void workGroup_ownerInfoRenameAndOwnerTransfer() {
         QqUserInfo owner = newUser("主任"), member = newUser("干事");
-        String gid = makeGroup(owner, "2", "教务处", member);
+        String gid = makeGroup(owner, "2", member.getPhonenum(), "groupname", "教务处", "ownername", "", "duty", "校长",
+                "owneremail", "a@b.cn");
         login(owner);
         GroupDetailsActivity gd = openDetails(gid);
         waitFor(() -> gd.findViewById(R.id.group_qz_name_relativelayout).getVisibility() == View.VISIBLE);
@@ -234,7 +179,7 @@ public class GroupDetailsTest extends AppTest {
     @Test
     public void friendGroup_blockBlacklistHistoryQrAndReport() throws Exception {
         QqUserInfo owner = newUser("群主"), a = newUser("甲"), b = newUser("乙");
-        String gid = makeGroup(owner, "3", "好友群", a, b);
+        String gid = makeGroup(owner, "3", a.getPhonenum() + "," + b.getPhonenum(), "groupname", "好友群");
         login(owner);
         GroupDetailsActivity gd = openDetails(gid);
         assertEquals(View.VISIBLE, gd.findViewById(R.id.btn_exitdel_grp).getVisibility());
@@ -252,7 +197,7 @@ public class GroupDetailsTest extends AppTest {
         waitFor(() -> !ChatStore.membersOf(gid).contains(a.getPhonenum()) && cells(gd) == 4);
         EMGroupManager.getInstance().blockUser(gid, a.getPhonenum());
         gd.findViewById(R.id.rl_blacklist).performClick();
-        GroupBlacklistActivity bl = open(gd, GroupBlacklistActivity.class);
+        GroupBlacklistActivity bl = next(gd, GroupBlacklistActivity.class);
         ListView blocked = (ListView) bl.findViewById(R.id.list);
         waitFor(() -> blocked.getAdapter().getCount() == 1);
         blocked.performItemClick(null, 0, 0);
@@ -268,53 +213,48 @@ public class GroupDetailsTest extends AppTest {
 
         // the QR code
         gd.findViewById(R.id.group_ewm_relativelayout).performClick();
-        EwmActivity ewm = open(gd, EwmActivity.class);
-        assertEquals("qiaoqiaogroupid_" + gid + "_好友群", started.getStringExtra("ewm"));
+        EwmActivity ewm = next(gd, EwmActivity.class);
+        assertEquals("qiaoqiaogroupid_" + gid + "_好友群", ewm.getIntent().getStringExtra("ewm"));
         assertNotNull(((android.graphics.drawable.BitmapDrawable) ((ImageView) ewm.findViewById(R.id.erweimaimg)).getDrawable()).getBitmap());
 
         // report the group
         gd.findViewById(R.id.group_report_relativelayout).performClick();
-        ReportActivity report = open(gd, ReportActivity.class);
+        ReportActivity report = next(gd, ReportActivity.class);
         report.findViewById(R.id.right_button).performClick();
-        assertEquals(gd.getString(R.string.please_report_content), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) report.findViewById(R.id.report_edittext)).setText(" 广告 ");
+        assertEquals(gd.getString(R.string.please_report_content), alertText());
+        type(report, R.id.report_edittext, " 广告 ");
         report.findViewById(R.id.right_button).performClick();
         waitFor(report::isFinishing);
-        Map<String, String> last = lastAccusation();
+        List<Map<String, String>> all = Store.get().accusations();
+        Map<String, String> last = all.get(all.size() - 1);
         assertEquals(gid, last.get("businessid"));
         assertEquals("2", last.get("type"));
         assertEquals("广告", last.get("accusationreason"));
     }
 
-    private static Map<String, String> lastAccusation() {
-        List<Map<String, String>> all = Store.get().accusations();
-        return all.get(all.size() - 1);
-    }
-
     @Test
-    public void userDetails_fromMember_addFriendRemarkBlockReport() throws Exception {
+    public void userDetails_fromMember_addFriendRemarkBlockReport() {
         QqUserInfo owner = newUser("群主"), friend = newUser("小明同学");
-        String gid = makeGroup(owner, "3", "同学群", friend);
+        String gid = makeGroup(owner, "3", friend.getPhonenum(), "groupname", "同学群");
         login(owner);
         GroupDetailsActivity gd = openDetails(gid);
         int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(0).equals(friend.getPhonenum()) ? 0 : 1;
         cell(gd, at).performClick();
-        SingleChatDetailsActivity scd = open(gd, SingleChatDetailsActivity.class);
-        assertEquals("2", started.getStringExtra("type"));
+        SingleChatDetailsActivity scd = next(gd, SingleChatDetailsActivity.class);
+        assertEquals("2", scd.getIntent().getStringExtra("type"));
         assertEquals("小明同学", text(scd, R.id.user_nickname));
 
         // avatar
         scd.findViewById(R.id.user_head_avatar).performClick();
-        open(scd, ViewPicActivity.class);
-        assertEquals(friend.getPhonenum(), started.getStringExtra("userid"));
+        assertEquals(friend.getPhonenum(), next(scd, ViewPicActivity.class).getIntent().getStringExtra("userid"));
 
         // add as a friend
         assertEquals(View.VISIBLE, scd.findViewById(R.id.btn_add_firend).getVisibility());
         scd.findViewById(R.id.btn_add_firend).performClick();
-        waitFor(() -> scd.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(scd.getString(R.string.send_successful));
         assertTrue(DemoHelper.getInstance().getContactList().containsKey(friend.getPhonenum()));
         cell(gd, at).performClick();
-        SingleChatDetailsActivity again = open(gd, SingleChatDetailsActivity.class);
+        SingleChatDetailsActivity again = next(gd, SingleChatDetailsActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_send_message).getVisibility());
         again.findViewById(R.id.btn_send_message).performClick();
         assertEquals(friend.getPhonenum(), shadowOf(again).getNextStartedActivity().getStringExtra("userId"));
@@ -322,8 +262,8 @@ public class GroupDetailsTest extends AppTest {
         // edit the remark (from the contact list, type "0")
         SingleChatDetailsActivity contact = Robolectric.buildActivity(SingleChatDetailsActivity.class,
                 new Intent().putExtra("userid", friend.getPhonenum()).putExtra("type", "0")).setup().get();
-        Thread.sleep(300); // the remark is looked up on the server meanwhile
-        waitFor(() -> true);
+        // the remark is looked up on the server meanwhile
+        waitFor(() -> ReflectionHelpers.<GroupResponse>getField(contact, "response").getOpflag());
         contact.findViewById(R.id.change_comment_relativelayout).performClick();
         enter("明明!");
         waitFor(() -> "明明".equals(text(contact, R.id.user_nickname)));
@@ -342,14 +282,11 @@ public class GroupDetailsTest extends AppTest {
         SingleChatDetailsActivity reopened = Robolectric.buildActivity(SingleChatDetailsActivity.class, single).setup().get();
         assertTrue(((EaseSwitchButton) reopened.findViewById(R.id.switch_btn)).isSwitchOpen());
 
-        // report him
+        // report him (the report screen itself is tested with the group's)
         reopened.findViewById(R.id.group_report_relativelayout).performClick();
-        ReportActivity report = open(reopened, ReportActivity.class);
-        assertEquals("明明", started.getStringExtra("name"));
-        ((EditText) report.findViewById(R.id.report_edittext)).setText("骚扰");
-        report.findViewById(R.id.right_button).performClick();
-        waitFor(report::isFinishing);
-        assertEquals(friend.getPhonenum(), lastAccusation().get("businessid"));
-        assertEquals("1", lastAccusation().get("type"));
+        Intent report = next(reopened, ReportActivity.class).getIntent();
+        assertEquals("明明", report.getStringExtra("name"));
+        assertEquals(friend.getPhonenum(), report.getStringExtra("id"));
+        assertEquals("1", report.getStringExtra("type"));
     }
 }

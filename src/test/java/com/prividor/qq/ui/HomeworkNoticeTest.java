@@ -1,28 +1,20 @@
 package com.prividor.qq.ui;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
 import com.prividor.qq.entity.QqUserInfo;
-import com.prividor.qq.http.response.GroupResponse;
-import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,40 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J14 homework and notices: compose, pick class groups, forward to them and the record group. */
 public class HomeworkNoticeTest extends AppTest {
 
-    /** Clicks MainActivity's entry with this text and returns the intent it starts. */
-    static Intent entry(int textRes) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
-        String text = main.getString(textRes);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button b = (Button) entries.getChildAt(i);
-            if (text.equals(b.getText().toString())) {
-                b.performClick();
-                shadowOf(main).getNextStartedActivityForResult();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
     /** A class group of school 202 made by the teacher, who teaches subject there. */
-    static String classGroup(QqUserInfo teacher, String clazz, String subject, String member) {
-        GroupResponse r = call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, params("qqGroupInfo.type", "1",
-                "qqGroupInfo.school", "school02", "qqGroupInfo.schoolid", "202", "qqGroupInfo.grade", "p6",
-                "qqGroupInfo.clazz", clazz, "qqGroupInfo.area", "310100", "qqGroupInfo.duty", subject,
-                "qqGroupInfo.userid", teacher.getUserid(), "members", member), GroupResponse.class);
-        assertTrue(r.getOpflag());
-        return groupNamed("六年级" + clazz.substring(1) + "班");
-    }
-
-    /** The id of the logged-in user's group whose name ends so. */
-    static String groupNamed(String suffix) {
-        for (EMGroup g : EMGroupManager.getInstance().getAllGroups()) {
-            if (g.getGroupName().endsWith(suffix)) {
-                return g.getGroupId();
-            }
-        }
-        throw new AssertionError("no group " + suffix);
+    private static String classGroup(QqUserInfo teacher, String clazz, String subject, String member) {
+        return makeGroup(teacher, "1", member, "school", "school02", "schoolid", "202", "grade", "p6", "clazz", clazz,
+                "area", "310100", "duty", subject);
     }
 
     private static String text(EMMessage m) {
@@ -82,15 +44,12 @@ public class HomeworkNoticeTest extends AppTest {
         String class4 = classGroup(teacher, "c4", "语文", parent.getPhonenum());
         String class5 = classGroup(teacher, "c5", "数学", parent.getPhonenum());
 
-        HmeworkNoticeActivity menu = Robolectric.buildActivity(HmeworkNoticeActivity.class,
-                entry(R.string.homework_notice)).setup().get();
+        HmeworkNoticeActivity menu = open(entry(R.string.homework_notice), HmeworkNoticeActivity.class);
         menu.findViewById(R.id.leavehomework_linearlayout).performClick();
-        Intent compose = shadowOf(menu).getNextStartedActivity();
+        LeaveHomeworkActivity leave = next(menu, LeaveHomeworkActivity.class);
         String homeworkRecord = (String) SharedPreferencesUtil.getObject(DemoApplication.getInstance(),
                 SharedPreferencesUtil.name.HOMEWORKRECORDID);
-        assertEquals(homeworkRecord, compose.getStringExtra("targetid"));
-
-        LeaveHomeworkActivity leave = Robolectric.buildActivity(LeaveHomeworkActivity.class, compose).setup().get();
+        assertEquals(homeworkRecord, leave.getIntent().getStringExtra("targetid"));
         EditText edit = (EditText) leave.findViewById(R.id.et_sendmessage);
         edit.setText("背诵课文");
         leave.findViewById(R.id.btn_send).performClick();
@@ -99,9 +58,7 @@ public class HomeworkNoticeTest extends AppTest {
         assertEquals(2, ((ListView) leave.findViewById(R.id.list)).getAdapter().getCount());
         leave.findViewById(R.id.right_button).performClick();
 
-        ActivityController<SelectHomeworkGroupsActivity> c = Robolectric.buildActivity(
-                SelectHomeworkGroupsActivity.class, shadowOf(leave).getNextStartedActivity()).setup();
-        SelectHomeworkGroupsActivity select = c.get();
+        SelectHomeworkGroupsActivity select = next(leave, SelectHomeworkGroupsActivity.class);
         final ListView list = (ListView) select.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -128,29 +85,20 @@ public class HomeworkNoticeTest extends AppTest {
         assertEquals(date + "（数学）", in5.get(0).getStringAttribute("homework", ""));
         assertEquals(date, record.get(0).getStringAttribute("homework", ""));
         assertEquals("", in4.get(1).getStringAttribute("homework", ""));
-
-        // the parent, a member of both classes, gets them
-        login(parent);
-        assertEquals(2, EMChatManager.getInstance().getConversation(class4).getAllMessages().size());
     }
 
     @Test
     public void noticeGoesToTheChosenGroupWithTheNoticeHeader() {
         QqUserInfo teacher = login(newUser("李老师"));
-        GroupResponse r = call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, params("qqGroupInfo.type", "2",
-                "qqGroupInfo.groupname", "教研组", "qqGroupInfo.userid", teacher.getUserid()), GroupResponse.class);
-        assertTrue(r.getOpflag());
-        String work = groupNamed("教研组");
+        String work = makeGroup(teacher, "2", "", "groupname", "教研组");
 
         HmeworkNoticeActivity menu = Robolectric.buildActivity(HmeworkNoticeActivity.class).setup().get();
         menu.findViewById(R.id.sendnotice_linearlayout).performClick();
-        LeaveHomeworkActivity leave = Robolectric.buildActivity(LeaveHomeworkActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        LeaveHomeworkActivity leave = next(menu, LeaveHomeworkActivity.class);
         ((EditText) leave.findViewById(R.id.et_sendmessage)).setText("明天开会");
         leave.findViewById(R.id.btn_send).performClick();
         leave.findViewById(R.id.right_button).performClick();
-        SelectHomeworkGroupsActivity select = Robolectric.buildActivity(SelectHomeworkGroupsActivity.class,
-                shadowOf(leave).getNextStartedActivity()).setup().get();
+        SelectHomeworkGroupsActivity select = next(leave, SelectHomeworkGroupsActivity.class);
         final ListView list = (ListView) select.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());

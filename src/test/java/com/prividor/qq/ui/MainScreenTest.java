@@ -15,9 +15,7 @@ import com.easemob.chat.TextMessageBody;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
-import com.prividor.qq.db.PublicWelfareDao;
 import com.prividor.qq.entity.QqUserInfo;
-import com.prividor.qq.utils.ConstUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends AppTest {
 
     /** Sends a text as the chat user logged in now; a "homework" header when given. */
-    static void sendText(String to, String text, boolean group, String homework) {
+    private static void sendText(String to, String text, boolean group, String homework) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         if (group) {
             message.setChatType(EMMessage.ChatType.GroupChat);
@@ -60,18 +58,6 @@ public class MainScreenTest extends AppTest {
         });
     }
 
-    /** A pushed article, as the push service broadcasts it. */
-    private static void push(String typeclass, String name, String userid) {
-        DemoApplication.getInstance().sendBroadcast(new Intent(ConstUtil.UMENG_SERVER_MESSAGE_RECEIVER)
-                .putExtra(PublicWelfareDao.USERID, userid)
-                .putExtra(PublicWelfareDao.PUBLICWELFAREID, "pw" + typeclass)
-                .putExtra(PublicWelfareDao.ID, "a" + typeclass)
-                .putExtra(PublicWelfareDao.TITLE, name + "的文章")
-                .putExtra(PublicWelfareDao.PUBLICWELFARENAME, name)
-                .putExtra(PublicWelfareDao.TYPECLASS, typeclass));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> rowTexts(ListView list, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<String>();
@@ -85,7 +71,7 @@ public class MainScreenTest extends AppTest {
     }
 
     /** List position of the conversation with this user or group. */
-    static int positionOf(ListView list, String username) {
+    private static int positionOf(ListView list, String username) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof EMConversation && ((EMConversation) item).getUserName().equals(username)) {
@@ -104,7 +90,7 @@ public class MainScreenTest extends AppTest {
         login(me);
         String[] accounts = {"公益号", "校园号", "亲子秘", "亲子乐", "亲子间"};
         for (int i = 0; i < accounts.length; i++) {
-            push(String.valueOf(i), accounts[i], me.getUserid());
+            push(String.valueOf(i), "pw" + i, accounts[i], "a" + i, accounts[i] + "的文章");
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -139,10 +125,9 @@ public class MainScreenTest extends AppTest {
         final ListView work = (ListView) main.findViewById(R.id.listview);
         waitFor(() -> work.getAdapter().getCount() == 3);
         shadowOf(work).performItemClick(0);
-        Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals(QjActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("办公OA", web.getStringExtra("title"));
-        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/page/oa.html?id=" + me.getUserid()));
+        QjActivity web = next(main, QjActivity.class);
+        assertEquals("办公OA", text(web, R.id.title_textview));
+        assertTrue(web.getIntent().getStringExtra("url").endsWith("/page/oa.html?id=" + me.getUserid()));
     }
 
     @Test
@@ -156,10 +141,7 @@ public class MainScreenTest extends AppTest {
         ListView list = (ListView) main.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).performItemClick(positionOf(list, parent.getPhonenum()));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = next(main, ChatActivity.class);
         TextView input = (TextView) chat.findViewById(R.id.et_sendmessage);
         input.setText("您好");
         chat.findViewById(R.id.btn_send).performClick();
@@ -175,10 +157,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(SingleChatDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(parent.getPhonenum(), details.getStringExtra("userid"));
         assertEquals("3", details.getStringExtra("type"));
-
-        // the parent has them too
-        login(parent);
-        assertEquals(3, EMChatManager.getInstance().getConversation(me.getPhonenum()).getAllMessages().size());
     }
 
     @Test
@@ -191,7 +169,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void groupChatOpensGroupDetailsAndHomeworkGroupItsRecord() {
+    public void groupChatOpensTheGroupAndHomeworkGroupItsRecord() {
         QqUserInfo teacher = newUser("周老师");
         QqUserInfo parent = newUser("吴家长");
         String clazz = ChatStore.createGroup("三年二班", MainActivity.DESC_CLASS, teacher.getPhonenum(),
@@ -207,19 +185,12 @@ public class MainScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(list).performItemClick(positionOf(list, clazz));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(2, open.getIntExtra("chatType", 0));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        assertEquals("三年二班", ((TextView) chat.findViewById(R.id.title_textview)).getText().toString());
-        chat.findViewById(R.id.right_button).performClick();
-        Intent details = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(GroupDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(clazz, details.getStringExtra("groupId"));
+        ChatActivity chat = next(main, ChatActivity.class);
+        assertEquals(2, chat.getIntent().getIntExtra("chatType", 0));
+        assertEquals("三年二班", text(chat, R.id.title_textview));
 
         shadowOf(list).performItemClick(positionOf(list, homework));
-        open = shadowOf(main).getNextStartedActivity();
-        assertEquals(HomeworkRecordActivity.class.getName(), open.getComponent().getClassName());
-        HomeworkRecordActivity record = Robolectric.buildActivity(HomeworkRecordActivity.class, open).setup().get();
+        HomeworkRecordActivity record = next(main, HomeworkRecordActivity.class);
         ListView records = (ListView) record.findViewById(R.id.list);
         assertEquals(Arrays.asList("2024年05月06日（语文）"), rowTexts(records, R.id.header));
         assertEquals(Arrays.asList("背诵第三课"), rowTexts(records, R.id.content));

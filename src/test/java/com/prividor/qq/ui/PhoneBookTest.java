@@ -1,7 +1,5 @@
 package com.prividor.qq.ui;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,26 +14,19 @@ import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J13 the phone book: the device's contacts that are registered, A-Z, with the search filter. */
 public class PhoneBookTest extends AppTest {
 
     /** The device's contacts: {id, name, phone}. */
-    static String[][] contacts = {};
+    private static String[][] contacts = {};
 
     /** The contacts provider as the phone book reads it: contacts, then each one's phones. */
-    public static class FakeContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class FakeContacts extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
@@ -54,26 +45,6 @@ public class PhoneBookTest extends AppTest {
             }
             return c;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -85,8 +56,7 @@ public class PhoneBookTest extends AppTest {
                 {"2", "Lily", li}, {"3", "快递", "13000000000"}};
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
 
-        final PhoneBookActivity a = Robolectric.buildActivity(PhoneBookActivity.class,
-                HomeworkNoticeTest.entry(R.string.phonebook)).setup().get();
+        final PhoneBookActivity a = open(entry(R.string.phonebook), PhoneBookActivity.class);
         final ListView list = (ListView) a.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         DataCommon first = (DataCommon) list.getAdapter().getItem(0);
@@ -102,9 +72,8 @@ public class PhoneBookTest extends AppTest {
                 SharedPreferencesUtil.name.PHONECONTACTS);
         assertEquals(2, cached.size());
 
-        ((android.widget.EditText) a.findViewById(R.id.query)).setText("王");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        type(a, R.id.query, "王");
+        waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
     @Test
@@ -113,7 +82,7 @@ public class PhoneBookTest extends AppTest {
         contacts = new String[][]{{"1", "快递", "13000000000"}};
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         final PhoneBookActivity a = Robolectric.buildActivity(PhoneBookActivity.class).setup().get();
-        waitFor(() -> a.getString(R.string.unfind_firend_regist).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(a.getString(R.string.unfind_firend_regist));
         assertEquals(0, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

@@ -4,25 +4,19 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.easemob.easeui.adapter.PublicWelfareEntity;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
-import com.prividor.qq.db.PublicWelfareDao;
 import com.prividor.qq.entity.EsSpcNewsCollection;
 import com.prividor.qq.entity.EsSpcNewsType;
 import com.prividor.qq.entity.QqUserInfo;
 import com.prividor.qq.http.response.GroupResponse;
-import com.prividor.qq.utils.ConstUtil;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -39,57 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17-J20: the public account directory, pushed articles, reading one, my collections. */
 public class PublicWelfareTest extends AppTest {
 
-    /** The screen the activity started last, checked to be of this class, now running. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** MainActivity's entry button with this text, clicked. */
-    static void tapEntry(MainActivity main, int text) {
-        LinearLayout entries = (LinearLayout) main.findViewById(R.id.entries);
-        for (int i = 0; i < entries.getChildCount(); i++) {
-            Button button = (Button) entries.getChildAt(i);
-            if (main.getString(text).equals(button.getText().toString())) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + main.getString(text));
-    }
-
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void push(String id, String accountId, String account, String type, String title) {
-        Intent intent = new Intent(ConstUtil.UMENG_SERVER_MESSAGE_RECEIVER)
-                .setPackage(DemoApplication.getInstance().getPackageName())
-                .putExtra(PublicWelfareDao.ID, id)
-                .putExtra(PublicWelfareDao.PUBLICWELFAREID, accountId)
-                .putExtra(PublicWelfareDao.PUBLICWELFARENAME, account)
-                .putExtra(PublicWelfareDao.TYPECLASS, "0")
-                .putExtra(PublicWelfareDao.TYPE, type)
-                .putExtra(PublicWelfareDao.TITLE, title)
-                .putExtra(PublicWelfareDao.TIME, "2024-03-01")
-                .putExtra(PublicWelfareDao.DESCRIBE, title + "详情")
-                .putExtra(PublicWelfareDao.CONTENTUR, SERVER + "prividor/page/" + id + ".html");
-        DemoApplication.getInstance().sendBroadcast(intent);
-        waitFor(() -> true);
-        SystemClock.sleep(5);
-    }
-
     private static Object pref(String key) {
         return SharedPreferencesUtil.getObject(DemoApplication.getInstance(), key);
     }
 
-    /** J18: two articles pushed for two accounts; chats list, account list, an account's articles. */
+    /** J18 two articles pushed for two accounts: chats list, account list, an account's articles; J19 reading one. */
     @Test
-    public void pushedArticles() {
-        login(newUser("赵家长"));
-        push("m1", "pw1", "公益助学", "1", "图书捐赠");
-        push("m2", "pw2", "绿色校园", "0", "植树节");
+    public void pushedArticlesAndReadingOne() {
+        QqUserInfo me = login(newUser("赵家长"));
+        push("0", "pw1", "公益助学", "m1", "图书捐赠");
+        push("0", "pw2", "绿色校园", "m2", "植树节");
         assertEquals("1", pref(SharedPreferencesUtil.name.ISSHOWREDPOINT));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -114,24 +67,36 @@ public class PublicWelfareTest extends AppTest {
 
         tapRow(list, 1);
         PublicWelfareDetailActivity detail = next(accounts, PublicWelfareDetailActivity.class);
-        waitFor(() -> ((List<?>) detail.datalist).size() == 1
-                && ((TextView) detail.findViewById(R.id.button1)).getText().toString().equals("最新活动"));
-        assertEquals("公益助学", ((TextView) detail.findViewById(R.id.title_textview)).getText().toString());
+        waitFor(() -> ((List<?>) detail.datalist).size() == 1 && text(detail, R.id.button1).equals("最新活动"));
+        assertEquals("公益助学", text(detail, R.id.title_textview));
         waitFor(() -> ((PublicWelfareEntity) list.getItemAtPosition(1)).getUnreadcount() == null);
 
-        ListView articles = (ListView) detail.findViewById(R.id.list);
-        tapRow(articles, 0);
+        tapRow((ListView) detail.findViewById(R.id.list), 0);
         PublicWelfareViewDetailActivity page = next(detail, PublicWelfareViewDetailActivity.class);
-        assertEquals("公益助学", ((TextView) page.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("公益助学", text(page, R.id.title_textview));
+
+        // J19 the article's menu: share, collect, copy the link, open in a browser
+        String url = SERVER + "prividor/page/m1.html";
+        menu(page, R.id.sharefirend_textview).performClick();
+        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+        menu(page, R.id.collection_textview).performClick();
+        waitForToast("收藏成功");
+        List<EsSpcNewsCollection> saved = collections(me);
+        assertEquals(1, saved.size());
+        assertEquals("图书捐赠", saved.get(0).getTitle());
+        menu(page, R.id.copylink_textview).performClick();
+        assertEquals(url, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        menu(page, R.id.openinbrowser_textview).performClick();
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(url, browser.getDataString());
     }
 
     /** J17: the directory from the server, a search with and without a match, open an account. */
     @Test
     public void directorySearch() {
         login(newUser("钱家长"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapEntry(main, R.string.gyh_item);
-        PublicWelfareActivity directory = next(main, PublicWelfareActivity.class);
+        PublicWelfareActivity directory = open(entry(R.string.gyh_item), PublicWelfareActivity.class);
         ListView list = (ListView) directory.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
@@ -148,43 +113,10 @@ public class PublicWelfareTest extends AppTest {
         assertEquals("pw1", shadowOf(directory).getNextStartedActivity().getStringExtra("publicwelfareid"));
     }
 
-    private static PublicWelfareViewDetailActivity page(PublicWelfareEntity entity, String isCollection) {
-        Intent intent = new Intent(DemoApplication.getInstance(), PublicWelfareViewDetailActivity.class)
-                .putExtra("publicWelfareEntity", entity).putExtra("isCollection", isCollection);
-        return Robolectric.buildActivity(PublicWelfareViewDetailActivity.class, intent).setup().get();
-    }
-
     private static View menu(Activity page, int item) {
         page.findViewById(R.id.right_imagebutton).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup.getContentView().findViewById(item);
-    }
-
-    /** J19: an article's menu: share, collect, copy the link, open in a browser. */
-    @Test
-    public void readArticle() {
-        QqUserInfo me = login(newUser("孙家长"));
-        PublicWelfareEntity entity = new PublicWelfareEntity();
-        entity.setPublicwelfarename("公益助学");
-        entity.setTitle("图书捐赠");
-        entity.setContenturl(SERVER + "prividor/page/a1.html");
-        PublicWelfareViewDetailActivity page = page(entity, null);
-
-        menu(page, R.id.sharefirend_textview).performClick();
-        assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
-        menu(page, R.id.collection_textview).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<EsSpcNewsCollection> saved = collections(me);
-        assertEquals(1, saved.size());
-        assertEquals("图书捐赠", saved.get(0).getTitle());
-
-        menu(page, R.id.copylink_textview).performClick();
-        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(entity.getContenturl(), clip.getText().toString());
-        menu(page, R.id.openinbrowser_textview).performClick();
-        Intent browser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(entity.getContenturl(), browser.getDataString());
     }
 
     private static List<EsSpcNewsCollection> collections(QqUserInfo me) {
@@ -204,9 +136,7 @@ public class PublicWelfareTest extends AppTest {
                     "育才小学", "esSpcNewsCollection.contenturl", SERVER + "prividor/page/" + title + ".html"),
                     GroupResponse.class);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapEntry(main, R.string.collection);
-        CollectionPublicWelfareListActivity screen = next(main, CollectionPublicWelfareListActivity.class);
+        CollectionPublicWelfareListActivity screen = open(entry(R.string.collection), CollectionPublicWelfareListActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("植树节", ((EsSpcNewsCollection) list.getItemAtPosition(0)).getTitle());

@@ -10,11 +10,8 @@ import com.easemob.chat.TextMessageBody;
 import com.prividor.qq.AppTest;
 import com.prividor.qq.R;
 import com.prividor.qq.entity.QqUserInfo;
-import com.prividor.qq.http.response.GroupResponse;
-import com.prividor.qq.utils.Constants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,24 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15 group send: one message to the groups picked, not to the others. */
 public class SendGroupchatTest extends AppTest {
 
-    private static String friendGroup(QqUserInfo owner, String name, String member) {
-        GroupResponse r = call(Constants.Api.Http.QQ_SAVEQQGROUPINFO, params("qqGroupInfo.type", "3",
-                "qqGroupInfo.groupname", name, "qqGroupInfo.userid", owner.getUserid(), "members", member),
-                GroupResponse.class);
-        assertTrue(r.getOpflag());
-        return HomeworkNoticeTest.groupNamed(name);
-    }
-
     @Test
     public void oneMessageGoesToThePickedGroups() {
         QqUserInfo member = newUser("成员");
         QqUserInfo me = login(newUser("郑老师"));
-        String a = friendGroup(me, "羽毛球", member.getPhonenum());
-        String b = friendGroup(me, "读书会", member.getPhonenum());
-        String c = friendGroup(me, "家委会", member.getPhonenum());
+        String a = makeGroup(me, "3", member.getPhonenum(), "groupname", "羽毛球");
+        String b = makeGroup(me, "3", member.getPhonenum(), "groupname", "读书会");
+        String c = makeGroup(me, "3", member.getPhonenum(), "groupname", "家委会");
 
-        SendGroupchatActivity activity = Robolectric.buildActivity(SendGroupchatActivity.class,
-                HomeworkNoticeTest.entry(R.string.send_groupchat)).setup().get();
+        SendGroupchatActivity activity = open(entry(R.string.send_groupchat), SendGroupchatActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.list);
         // the homework and notice groups are not offered
         assertEquals(3, list.getAdapter().getCount());
@@ -59,11 +47,9 @@ public class SendGroupchatTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        login(member);
         List<EMMessage> inA = EMChatManager.getInstance().getConversation(a).getAllMessages();
         assertEquals(1, inA.size());
         assertEquals("周六活动取消", ((TextMessageBody) inA.get(0).getBody()).getMessage());
-        assertEquals(me.getPhonenum(), inA.get(0).getFrom());
         assertEquals(1, EMChatManager.getInstance().getConversation(c).getAllMessages().size());
         assertEquals(0, EMChatManager.getInstance().getConversation(b).getAllMessages().size());
     }

@@ -2,9 +2,7 @@ package com.prividor.qq.ui;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prividor.qq.AppTest;
 import com.prividor.qq.R;
@@ -15,13 +13,9 @@ import com.prividor.qq.widget.HorizontialListView;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import static com.prividor.qq.ui.PublicWelfareTest.next;
-import static com.prividor.qq.ui.PublicWelfareTest.tapEntry;
-import static com.prividor.qq.ui.PublicWelfareTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +31,7 @@ public class TeachingAboutTest extends AppTest {
     @Test
     public void teachingTabs() {
         login(newUser("周老师"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapEntry(main, R.string.teaching_resources);
-        TeachingPlatformActivity platforms = next(main, TeachingPlatformActivity.class);
+        TeachingPlatformActivity platforms = open(entry(R.string.teaching_resources), TeachingPlatformActivity.class);
         HorizontialListView subjects = (HorizontialListView) platforms.findViewById(R.id.horizon_listview);
         ListView list = (ListView) platforms.findViewById(R.id.listview);
         waitRows(list, 2);
@@ -51,7 +43,7 @@ public class TeachingAboutTest extends AppTest {
         assertEquals("数学思维平台", ((QqEduPlatform) list.getItemAtPosition(0)).getLearnname());
         subjects.getChildAt(0).performClick();
         waitRows(list, 2);
-        ((EditText) platforms.findViewById(R.id.query)).setText("作文");
+        type(platforms, R.id.query, "作文");
         platforms.findViewById(R.id.search).performClick();
         waitRows(list, 1);
         tapRow(list, 0);
@@ -62,8 +54,7 @@ public class TeachingAboutTest extends AppTest {
         platforms.findViewById(R.id.search_clear).performClick();
         waitRows(list, 2);
 
-        tapEntry(main, R.string.learning_platform);
-        TeachingPlatformActivity resources = next(main, TeachingPlatformActivity.class);
+        TeachingPlatformActivity resources = open(entry(R.string.learning_platform), TeachingPlatformActivity.class);
         ListView rows = (ListView) resources.findViewById(R.id.listview);
         waitRows(rows, 1);
         assertEquals("古诗词朗读", ((QqEduResources) rows.getItemAtPosition(0)).getEduname());
@@ -77,10 +68,8 @@ public class TeachingAboutTest extends AppTest {
     @Test
     public void aboutAndUpdate() {
         login(newUser("吴老师"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapEntry(main, R.string.aboutqq);
-        AboutActivity about = next(main, AboutActivity.class);
-        assertEquals("版本：1.0", ((TextView) about.findViewById(R.id.view3)).getText().toString());
+        AboutActivity about = open(entry(R.string.aboutqq), AboutActivity.class);
+        assertEquals("版本：1.0", text(about, R.id.view3));
         about.findViewById(R.id.right_button).performClick();
         assertEquals(QjActivity.class.getName(),
                 shadowOf(about).getNextStartedActivity().getComponent().getClassName());

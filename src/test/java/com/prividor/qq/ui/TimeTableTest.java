@@ -42,8 +42,7 @@ public class TimeTableTest extends AppTest {
     @Test
     public void photoTakenIsKeptAndShown() throws Exception {
         login(newUser("冯同学"));
-        TimeTableActivity a = Robolectric.buildActivity(TimeTableActivity.class,
-                HomeworkNoticeTest.entry(R.string.course_list)).setup().get();
+        TimeTableActivity a = open(entry(R.string.course_list), TimeTableActivity.class);
         // no SD card: no camera
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         choose(a, R.id.tack_photo);

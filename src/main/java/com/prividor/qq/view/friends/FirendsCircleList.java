@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class FirendsCircleList extends ListView {
 
-    public FirendsCircleList(Context context) {
-        super(context);
-    }
-
     public FirendsCircleList(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
