@@ -1,8 +1,5 @@
 package com.prividor.qq;
 
-import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.easeui.domain.EaseUser;
@@ -15,11 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 public class DemoHelper {
-
-    /**
-     * 好友备注修改的本地广播
-     */
-    public static final String ACTION_CHANGE_COMMENT = "action_change_comment";
 
     private static DemoHelper instance = null;
 
@@ -113,12 +105,10 @@ public class DemoHelper {
     }
 
     /**
-     * 通知好友备注已修改
+     * 好友备注已修改：各界面下次读取好友列表时显示新备注
      */
     public void sendChangeComment() {
         resetContactList();
-        LocalBroadcastManager.getInstance(DemoApplication.getInstance())
-                .sendBroadcast(new Intent(ACTION_CHANGE_COMMENT));
     }
 
     /**
