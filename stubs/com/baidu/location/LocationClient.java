@@ -1,6 +1,6 @@
 // Stands in for Baidu location's LocationClient (com.baidu.location.LocationClient, not available
-// here): start() and requestLocation() answer the registered listeners on the main thread with
-// the city from the system property qq.city (default 北京).
+// here): start() answers the registered listeners on the main thread with the city from the
+// system property qq.city (default 北京).
 package com.baidu.location;
 
 import android.content.Context;
@@ -24,10 +24,6 @@ public class LocationClient {
     }
 
     public void start() {
-        requestLocation();
-    }
-
-    public int requestLocation() {
         final BDLocation location = new BDLocation(System.getProperty("qq.city", "北京"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
@@ -36,6 +32,5 @@ public class LocationClient {
                 }
             }
         });
-        return 0;
     }
 }

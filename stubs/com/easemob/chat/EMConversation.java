@@ -54,10 +54,6 @@ public class EMConversation {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    public synchronized int getMsgCount() {
-        return messages.size();
-    }
-
     public synchronized int getUnreadMsgCount() {
         int n = 0;
         for (EMMessage m : messages) {

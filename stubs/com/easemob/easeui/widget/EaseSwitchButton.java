@@ -29,10 +29,6 @@ public class EaseSwitchButton extends TextView {
         show();
     }
 
-    public boolean isSwitchOpen() {
-        return open;
-    }
-
     private void show() {
         setText(open ? "开" : "关");
         setBackgroundColor(open ? Color.rgb(0x2e, 0x9e, 0x4f) : Color.rgb(0x9e, 0x9e, 0x9e));

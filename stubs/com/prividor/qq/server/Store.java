@@ -17,7 +17,6 @@ import com.prividor.qq.entity.QqUserFriend;
 import com.prividor.qq.entity.QqUserInfo;
 import com.prividor.qq.entity.SysCodelist;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -137,14 +136,9 @@ public final class Store {
             throw new IllegalStateException("seed.json is not on the class path");
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            byte[] bytes = StubServer.readAll(in);
             in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(bytes, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -144,7 +144,10 @@ public final class StubServer {
     }
 
     static byte[] body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
+        return readAll(ex.getRequestBody());
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -2,20 +2,15 @@ package com.prividor.qq.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.prividor.qq.view.friends.NoScrollGridView;
 
 /**
  * 发表说说的图片网格，完整展开显示所有格子
  */
-public class PictureGridView extends GridView {
+public class PictureGridView extends NoScrollGridView {
 
     public PictureGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

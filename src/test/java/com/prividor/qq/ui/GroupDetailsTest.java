@@ -188,7 +188,7 @@ public class GroupDetailsTest extends AppTest {
         // block the group's messages; kept after the screen is opened again
         gd.findViewById(R.id.rl_switch_block_groupmsg).performClick();
         assertTrue(DemoHelper.getInstance().demoModel.getDisabledGroups().contains(gid));
-        assertTrue(((EaseSwitchButton) openDetails(gid).findViewById(R.id.switch_btn)).isSwitchOpen());
+        assertEquals("开", ((EaseSwitchButton) openDetails(gid).findViewById(R.id.switch_btn)).getText().toString());
 
         // remove a member (chat service only), put him on the blacklist, then take him off it
         cell(gd, cells(gd) - 1).performClick();
@@ -209,7 +209,7 @@ public class GroupDetailsTest extends AppTest {
         EMChatManager.getInstance().getConversation(gid).addMessage(EMMessage.createSendMessage(EMMessage.Type.TXT));
         gd.findViewById(R.id.clear_all_history).performClick();
         confirm();
-        assertEquals(0, EMChatManager.getInstance().getConversation(gid).getMsgCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation(gid).getAllMessages().size());
 
         // the QR code
         gd.findViewById(R.id.group_ewm_relativelayout).performClick();
@@ -276,11 +276,11 @@ public class GroupDetailsTest extends AppTest {
         EMChatManager.getInstance().getConversation(friend.getPhonenum()).addMessage(EMMessage.createSendMessage(EMMessage.Type.TXT));
         chat.findViewById(R.id.clear_all_history).performClick();
         confirm();
-        assertEquals(0, EMChatManager.getInstance().getConversation(friend.getPhonenum()).getMsgCount());
+        assertEquals(0, EMChatManager.getInstance().getConversation(friend.getPhonenum()).getAllMessages().size());
         chat.findViewById(R.id.rl_switch_block_groupmsg).performClick();
         assertTrue(DemoHelper.getInstance().demoModel.getDisabledIds().contains(friend.getPhonenum()));
         SingleChatDetailsActivity reopened = Robolectric.buildActivity(SingleChatDetailsActivity.class, single).setup().get();
-        assertTrue(((EaseSwitchButton) reopened.findViewById(R.id.switch_btn)).isSwitchOpen());
+        assertEquals("开", ((EaseSwitchButton) reopened.findViewById(R.id.switch_btn)).getText().toString());
 
         // report him (the report screen itself is tested with the group's)
         reopened.findViewById(R.id.group_report_relativelayout).performClick();

@@ -35,6 +35,7 @@ import com.prividor.qq.http.api.HttpApiException;
 import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.EsMyResponse;
 import com.prividor.qq.ui.BaseActivity;
+import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -355,7 +356,7 @@ public class CommentDetailActivity extends BaseActivity {
 					params.put("qqEducirclePrasie.educircleid", data.getEducircleid());
 					params.put("qqEducirclePrasie.userid", sysUserInfo.getUserid());
 					params.put("qqEducirclePrasie.username", data.getNikename());
-					CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewPraise.json", params,
+					CommonRequest request = new CommonRequest(Constants.Api.Http.SNS_ADD_LOVE_COMMENT, params,
 							EsMyResponse.class);
 					try {
 						response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
@@ -434,7 +435,7 @@ public class CommentDetailActivity extends BaseActivity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewComment.json", params,
+					CommonRequest request = new CommonRequest(Constants.Api.Http.SNS_ADD_COMMENT, params,
 							EsMyResponse.class);
 					try {
 						response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
