@@ -219,7 +219,7 @@ final class QqEasemobController extends Controller {
         g.id = s.newId();
         s.groups.put(g.easemobid, g);
         if ("1".equals(type)) {
-            s.duties.put(g.easemobid + "|" + creator.getUserid(), p.get("qqGroupInfo.duty"));
+            s.duties.put(Store.dutyKey(g.easemobid, creator.getUserid()), p.get("qqGroupInfo.duty"));
         }
         r.setUserIdentity(s.userIdentity(creator));
         r.setOpmessage("创建成功");
@@ -364,7 +364,7 @@ final class QqEasemobController extends Controller {
         if (g == null || !"1".equals(g.type) || !s.isMember(g, u) || subject == null) {
             return fail(r, "设置失败");
         }
-        s.duties.put(g.easemobid + "|" + u.getUserid(), subject);
+        s.duties.put(Store.dutyKey(g.easemobid, u.getUserid()), subject);
         r.setDuty(subject);
         r.setUserIdentity(s.userIdentity(u));
         return ok(r);
@@ -377,7 +377,7 @@ final class QqEasemobController extends Controller {
         if (u == null) {
             return fail(r, "用户不存在");
         }
-        s.duties.remove(p.get("easemobid") + "|" + u.getUserid());
+        s.duties.remove(Store.dutyKey(p.get("easemobid"), u.getUserid()));
         r.setUserIdentity(s.userIdentity(u));
         return ok(r);
     }
@@ -475,7 +475,7 @@ final class QqEasemobController extends Controller {
         for (String member : p.list("members")) {
             QqUserInfo m = s.userByPhone(member);
             if (m != null) {
-                s.duties.remove(g.easemobid + "|" + m.getUserid());
+                s.duties.remove(Store.dutyKey(g.easemobid, m.getUserid()));
             }
         }
         r.setUserIdentity(s.userIdentity(u));
@@ -496,7 +496,7 @@ final class QqEasemobController extends Controller {
         g.dissolved = true;
         Iterator<String> it = s.duties.keySet().iterator();
         while (it.hasNext()) {
-            if (it.next().startsWith(g.easemobid + "|")) {
+            if (it.next().startsWith(Store.dutyKey(g.easemobid, ""))) {
                 it.remove();
             }
         }

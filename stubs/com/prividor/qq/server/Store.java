@@ -224,8 +224,13 @@ public final class Store {
         return result;
     }
 
+    /** The key of a member's duty in a group in {@link #duties}. */
+    static String dutyKey(String easemobid, String userid) {
+        return easemobid + "|" + userid;
+    }
+
     String duty(String easemobid, String userid) {
-        return duties.get(easemobid + "|" + userid);
+        return duties.get(dutyKey(easemobid, userid));
     }
 
     /** "1" while the user teaches a subject in a class group he is still in, else "0". */
