@@ -2,7 +2,8 @@
  * Stand-in for the EaseUI kit's EaseConversationListFragment (the customised copy the app builds
  * on), written from what ConversationListFragment calls and overrides: the recent-chat list whose
  * items are EMConversation objects or PublicWelfareEntity rows (the five public accounts), the
- * group ids left out of it, the title bar, the connection banner container and refresh().
+ * homework/notice push groups (the draft group left out of it), the title bar, the connection
+ * banner container and refresh().
  */
 package com.easemob.easeui.ui;
 
@@ -43,7 +44,8 @@ public class EaseConversationListFragment extends Fragment {
     protected EaseConversationList conversationListView;
     protected List<Object> conversationList = new ArrayList<Object>();
 
-    private List<String> groupidlist = new ArrayList<String>();
+    /** 编辑作业群（作业、通知推送群的第一个）：不在列表中显示 */
+    private String draftGroupId;
     /** 公众号，按 typeclass 0..4：公益号、校园号、qxm、qzl、亲子间 */
     private PublicWelfareEntity[] publicWelfareEntities = new PublicWelfareEntity[5];
 
@@ -108,11 +110,11 @@ public class EaseConversationListFragment extends Fragment {
         }
     }
 
-    /** 会话（除去 groupidlist 中的群）按最后一条消息时间排序，公众号在前 */
+    /** 会话（除去编辑作业群）按最后一条消息时间排序，公众号在前 */
     protected List<Object> loadConversationList() {
         List<EMConversation> conversations = new ArrayList<EMConversation>();
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
-            if (conversation.getAllMessages().size() != 0 && !groupidlist.contains(conversation.getUserName())) {
+            if (conversation.getAllMessages().size() != 0 && !conversation.getUserName().equals(draftGroupId)) {
                 conversations.add(conversation);
             }
         }
@@ -165,9 +167,9 @@ public class EaseConversationListFragment extends Fragment {
         super.onDestroy();
     }
 
-    /** 不在列表中显示的群 */
+    /** 作业、通知推送群：编辑作业群、作业记录群、通知记录群；记录群和会话一样显示 */
     public void setGroupidlist(List<String> groupidlist) {
-        this.groupidlist = groupidlist;
+        this.draftGroupId = groupidlist.get(0);
     }
 
     /** 公众号已读：去掉该行的红点 */

@@ -6,12 +6,13 @@ import android.content.Intent;
 
 import com.easemob.easeui.adapter.PublicWelfareEntity;
 import com.prividor.qq.db.PublicWelfareDao;
+import com.prividor.qq.ui.MainActivity;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 /**
  * Receives a pushed article (broadcast ConstUtil.UMENG_SERVER_MESSAGE_RECEIVER; one String extra
  * per publicwelfare column, named as in PublicWelfareDao), stores it unread and raises the red
- * point of its typeclass.
+ * point of its typeclass; an open main screen shows it at once.
  */
 public class ServerMessageReceiver extends BroadcastReceiver {
 
@@ -51,5 +52,6 @@ public class ServerMessageReceiver extends BroadcastReceiver {
         if (key != null) {
             SharedPreferencesUtil.saveObject(context, key, "1");
         }
+        MainActivity.refreshConversationList();
     }
 }

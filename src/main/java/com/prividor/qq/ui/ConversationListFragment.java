@@ -202,6 +202,14 @@ public class ConversationListFragment extends EaseConversationListFragment {
     
 	}
     
+    @Override
+	public void refresh() {
+		// The public-account rows are read again too, so pushed articles show.
+		if (publicWelfareDao != null)
+			setPublicwelfare();
+		super.refresh();
+	}
+
     protected void setRead(final String publicwelfareid)
     {
     	// The read flag is written on a separate thread, so the detail screen can start before the

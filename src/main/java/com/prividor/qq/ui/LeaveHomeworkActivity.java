@@ -5,13 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
 /**
- * 留作业、发通知：在编辑作业群（LEAVEHOMEWORKID）里编写消息，下一步选择要发送的班级群。
+ * 留作业、发通知：在编辑作业群（LEAVEHOMEWORKID）里编写消息，下一步选择要发送的班级群（没写消息时提示，
+ * 不往下走）。
  * extras userId（编辑作业群id）、chatType（2）、leavehomework、targetid（作业记录或通知记录群id）
  */
 public class LeaveHomeworkActivity extends ChatActivity {
@@ -28,6 +31,10 @@ public class LeaveHomeworkActivity extends ChatActivity {
         right_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (EMChatManager.getInstance().getConversation(getIntent().getStringExtra("userId")).getAllMessages().isEmpty()) {
+                    Toast.makeText(context, R.string.please_enter_content, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startActivity(new Intent(context, SelectHomeworkGroupsActivity.class).putExtra("targetid", targetid));
             }
         });

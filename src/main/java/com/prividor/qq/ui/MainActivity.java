@@ -134,6 +134,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
+     * 刷新消息页：会话和公众号（推送文章到达时）
+     */
+    public static void refreshConversationList() {
+        if (instance != null) {
+            ((ConversationListFragment) instance.fragments[0]).refresh();
+        }
+    }
+
+    /**
      * 获取作业、通知推送用的三个群id：编辑作业群、作业记录群、通知记录群
      */
     public static void getGroupIdForPushInfo() {

@@ -145,8 +145,8 @@ public class SelectHomeworkGroupsActivity extends BaseActivity{
 	}
 
 	public void save(){
-		// Sends messages[sendindex] to every chosen group. Requires sendindex < messages.length,
-		// so an empty conversation fails here.
+		// Sends messages[sendindex] to every chosen group. LeaveHomeworkActivity hands on no empty
+		// draft, so there is always a first message.
 		EMMessage message=messages[sendindex];
 		String subjectandtime="";
 		// subjectandtime is only filled when sendindex is 0. Only the first forwarded message

@@ -47,14 +47,8 @@ public class PublicWelfareTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView chats = (ListView) main.findViewById(R.id.list);
-        int row = -1;
-        for (int i = chats.getHeaderViewsCount(); i < chats.getCount(); i++) {
-            Object item = chats.getItemAtPosition(i);
-            if (item instanceof PublicWelfareEntity && "0".equals(((PublicWelfareEntity) item).getTypeclass())) {
-                assertEquals("1", ((PublicWelfareEntity) item).getUnreadcount());
-                row = i;
-            }
-        }
+        int row = rowOf(chats, "0");
+        assertEquals("1", ((PublicWelfareEntity) chats.getItemAtPosition(row)).getUnreadcount());
         chats.performItemClick(chats.getAdapter().getView(row, null, chats), row, row);
         PublicWelfareListActivity accounts = next(main, PublicWelfareListActivity.class);
         ListView list = (ListView) accounts.findViewById(R.id.list);
@@ -90,6 +84,37 @@ public class PublicWelfareTest extends AppTest {
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());
+    }
+
+    /** The chats list's position of the public-account row of this typeclass. */
+    private static int rowOf(ListView chats, String typeclass) {
+        for (int i = chats.getHeaderViewsCount(); i < chats.getCount(); i++) {
+            Object item = chats.getItemAtPosition(i);
+            if (item instanceof PublicWelfareEntity && typeclass.equals(((PublicWelfareEntity) item).getTypeclass())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for typeclass " + typeclass);
+    }
+
+    /** J18 with the main screen open: two articles for one school account show at once, both unread. */
+    @Test
+    public void articlesPushedWhileTheMainScreenIsOpen() {
+        login(newUser("孙家长"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView chats = (ListView) main.findViewById(R.id.list);
+        push("1", "sc1", "育才小学", "s1", "开学典礼");
+        push("1", "sc1", "育才小学", "s2", "家长会");
+        int row = rowOf(chats, "1");
+        View view = chats.getAdapter().getView(row, null, chats);
+        assertEquals("育才小学", text(view, R.id.name));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.unread_count).getVisibility());
+
+        chats.performItemClick(view, row, row);
+        PublicWelfareListActivity accounts = next(main, PublicWelfareListActivity.class);
+        ListView list = (ListView) accounts.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("2", ((PublicWelfareEntity) list.getItemAtPosition(0)).getUnreadcount());
     }
 
     /** J17: the directory from the server, a search with and without a match, open an account. */
