@@ -1,9 +1,9 @@
 // Stands in for the chat SDK's pinyin helper (com.easemob.util.HanziToPinyin), which is not
-// available here. The app only takes the first letter of Token.target for the A-Z index.
-// A run of ASCII letters/digits becomes one token whose target is the text itself.
-// No pinyin table is included: any other character (other than white space) becomes a token
-// whose target is the character's own text (so the app files a CJK name under "#").
+// available here; pinyin4j (com.belerweb:pinyin4j) does the work. The app only takes the first
+// letter of Token.target for the A-Z index.
 package com.easemob.util;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 
@@ -14,28 +14,17 @@ public class HanziToPinyin {
         return instance;
     }
 
+    /**
+     * A token for each character but white space: a Chinese character's pinyin with its tone
+     * number (刘: "liu2"), any other character itself.
+     */
     public ArrayList<Token> get(String input) {
         ArrayList<Token> tokens = new ArrayList<Token>();
-        if (input == null) {
-            return tokens;
-        }
-        StringBuilder latin = new StringBuilder();
-        for (int i = 0; i < input.length(); i++) {
-            char c = input.charAt(i);
-            if (c < 128 && Character.isLetterOrDigit(c)) {
-                latin.append(c);
-                continue;
-            }
-            if (latin.length() > 0) {
-                tokens.add(new Token(latin.toString()));
-                latin.setLength(0);
-            }
+        for (char c : input.toCharArray()) {
             if (!Character.isWhitespace(c)) {
-                tokens.add(new Token(String.valueOf(c)));
+                String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+                tokens.add(new Token(pinyin != null && pinyin.length > 0 ? pinyin[0] : String.valueOf(c)));
             }
-        }
-        if (latin.length() > 0) {
-            tokens.add(new Token(latin.toString()));
         }
         return tokens;
     }
@@ -43,7 +32,7 @@ public class HanziToPinyin {
     public static class Token {
         public String target;
 
-        public Token(String target) {
+        Token(String target) {
             this.target = target;
         }
     }

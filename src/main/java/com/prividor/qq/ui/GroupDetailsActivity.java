@@ -1165,8 +1165,13 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public boolean onLongClick(View v) {
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// A long press on another member puts him on the group's blacklist; on
+						// yourself it is left unconsumed.
+						if (EMChatManager.getInstance().getCurrentUser().equals(username)) {
+							return false;
+						}
+						addUserToBlackList(username);
+						return true;
 					}
 				});
 

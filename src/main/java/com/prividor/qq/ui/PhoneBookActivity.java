@@ -3,6 +3,7 @@ package com.prividor.qq.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -97,6 +99,14 @@ public class PhoneBookActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list);
 		contactAdapter = new EmContactAdapter(this,0,datacommonlist1,3);
 		listView.setAdapter(contactAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DataCommon contact = (DataCommon) listView.getItemAtPosition(position);
+				startActivity(new Intent(context, SingleChatDetailsActivity.class)
+						.putExtra("userid", contact.getPhone()).putExtra("type", SingleChatDetailsActivity.ADDRASSLIST));
+			}
+		});
 
 		back_button.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0){

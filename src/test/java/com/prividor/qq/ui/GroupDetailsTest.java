@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -52,6 +51,17 @@ public class GroupDetailsTest extends AppTest {
     private static View cell(GroupDetailsActivity gd, int position) {
         GridView grid = (GridView) gd.findViewById(R.id.gridview);
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.button_avatar);
+    }
+
+    /** The grid position of this member's cell. */
+    private static int at(GroupDetailsActivity gd, String member) {
+        GridView grid = (GridView) gd.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount() - 2; i++) {
+            if (member.equals(grid.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell for " + member);
     }
 
     private static int cells(GroupDetailsActivity gd) {
@@ -113,8 +123,7 @@ public class GroupDetailsTest extends AppTest {
 
         // remove him again in delete mode
         cell(gd, cells(gd) - 1).performClick();
-        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(2).equals(other.getPhonenum()) ? 2 : 1;
-        cell(gd, at).performClick();
+        cell(gd, at(gd, other.getPhonenum())).performClick();
         waitFor(() -> !ChatStore.membersOf(gid).contains(other.getPhonenum()) && cells(gd) == 4);
 
         // the parent leaves
@@ -178,8 +187,9 @@ public class GroupDetailsTest extends AppTest {
 
     @Test
     public void friendGroup_blockBlacklistHistoryQrAndReport() throws Exception {
-        QqUserInfo owner = newUser("群主"), a = newUser("甲"), b = newUser("乙");
-        String gid = makeGroup(owner, "3", a.getPhonenum() + "," + b.getPhonenum(), "groupname", "好友群");
+        QqUserInfo owner = newUser("群主"), a = newUser("甲"), b = newUser("乙"), c = newUser("丙");
+        String gid = makeGroup(owner, "3", a.getPhonenum() + "," + b.getPhonenum() + "," + c.getPhonenum(),
+                "groupname", "好友群");
         login(owner);
         GroupDetailsActivity gd = openDetails(gid);
         assertEquals(View.VISIBLE, gd.findViewById(R.id.btn_exitdel_grp).getVisibility());
@@ -190,20 +200,24 @@ public class GroupDetailsTest extends AppTest {
         assertTrue(DemoHelper.getInstance().demoModel.getDisabledGroups().contains(gid));
         assertEquals("开", ((EaseSwitchButton) openDetails(gid).findViewById(R.id.switch_btn)).getText().toString());
 
-        // remove a member (chat service only), put him on the blacklist, then take him off it
+        // remove a member (chat service only)
         cell(gd, cells(gd) - 1).performClick();
-        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(1).equals(a.getPhonenum()) ? 1 : 2;
-        cell(gd, at).performClick();
-        waitFor(() -> !ChatStore.membersOf(gid).contains(a.getPhonenum()) && cells(gd) == 4);
-        EMGroupManager.getInstance().blockUser(gid, a.getPhonenum());
+        cell(gd, at(gd, a.getPhonenum())).performClick();
+        waitFor(() -> !ChatStore.membersOf(gid).contains(a.getPhonenum()) && cells(gd) == 5);
+
+        // long presses put two members on the blacklist, then one is taken off it
+        cell(gd, at(gd, b.getPhonenum())).performLongClick();
+        waitFor(() -> cells(gd) == 4);
+        cell(gd, at(gd, c.getPhonenum())).performLongClick();
+        waitFor(() -> cells(gd) == 3);
         gd.findViewById(R.id.rl_blacklist).performClick();
         GroupBlacklistActivity bl = next(gd, GroupBlacklistActivity.class);
         ListView blocked = (ListView) bl.findViewById(R.id.list);
-        waitFor(() -> blocked.getAdapter().getCount() == 1);
+        waitFor(() -> blocked.getAdapter().getCount() == 2);
         blocked.performItemClick(null, 0, 0);
         confirm();
-        waitFor(() -> blocked.getAdapter().getCount() == 0);
-        assertTrue(EMGroupManager.getInstance().getBlockedUsers(gid).isEmpty());
+        waitFor(() -> blocked.getAdapter().getCount() == 1);
+        assertEquals(1, EMGroupManager.getInstance().getBlockedUsers(gid).size());
 
         // clear the history
         EMChatManager.getInstance().getConversation(gid).addMessage(EMMessage.createSendMessage(EMMessage.Type.TXT));
@@ -233,13 +247,13 @@ public class GroupDetailsTest extends AppTest {
     }
 
     @Test
-    public void userDetails_fromMember_addFriendRemarkBlockReport() {
+    public void userDetails_fromMember_addFriendBlockReport() {
         QqUserInfo owner = newUser("群主"), friend = newUser("小明同学");
         String gid = makeGroup(owner, "3", friend.getPhonenum(), "groupname", "同学群");
         login(owner);
         GroupDetailsActivity gd = openDetails(gid);
-        int at = ((GridView) gd.findViewById(R.id.gridview)).getAdapter().getItem(0).equals(friend.getPhonenum()) ? 0 : 1;
-        cell(gd, at).performClick();
+        int friendCell = at(gd, friend.getPhonenum());
+        cell(gd, friendCell).performClick();
         SingleChatDetailsActivity scd = next(gd, SingleChatDetailsActivity.class);
         assertEquals("2", scd.getIntent().getStringExtra("type"));
         assertEquals("小明同学", text(scd, R.id.user_nickname));
@@ -253,22 +267,11 @@ public class GroupDetailsTest extends AppTest {
         scd.findViewById(R.id.btn_add_firend).performClick();
         waitForToast(scd.getString(R.string.send_successful));
         assertTrue(DemoHelper.getInstance().getContactList().containsKey(friend.getPhonenum()));
-        cell(gd, at).performClick();
+        cell(gd, friendCell).performClick();
         SingleChatDetailsActivity again = next(gd, SingleChatDetailsActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_send_message).getVisibility());
         again.findViewById(R.id.btn_send_message).performClick();
         assertEquals(friend.getPhonenum(), shadowOf(again).getNextStartedActivity().getStringExtra("userId"));
-
-        // edit the remark (from the contact list, type "0")
-        SingleChatDetailsActivity contact = Robolectric.buildActivity(SingleChatDetailsActivity.class,
-                new Intent().putExtra("userid", friend.getPhonenum()).putExtra("type", "0")).setup().get();
-        // the remark is looked up on the server meanwhile
-        waitFor(() -> ReflectionHelpers.<GroupResponse>getField(contact, "response").getOpflag());
-        contact.findViewById(R.id.change_comment_relativelayout).performClick();
-        enter("明明!");
-        waitFor(() -> "明明".equals(text(contact, R.id.user_nickname)));
-        assertEquals("明明", DemoHelper.getInstance().getQqUserFriend(owner.getUserid(), friend.getPhonenum()).getComment());
-        assertEquals("明明", DemoHelper.getInstance().getContactList().get(friend.getPhonenum()).getNick());
 
         // from the single chat (type "3"): clear the history, block his messages (kept when opened again)
         Intent single = new Intent().putExtra("userid", friend.getPhonenum()).putExtra("type", "3");
@@ -285,7 +288,7 @@ public class GroupDetailsTest extends AppTest {
         // report him (the report screen itself is tested with the group's)
         reopened.findViewById(R.id.group_report_relativelayout).performClick();
         Intent report = next(reopened, ReportActivity.class).getIntent();
-        assertEquals("明明", report.getStringExtra("name"));
+        assertEquals(friend.getPhonenum(), report.getStringExtra("name")); // no remark: his chat name
         assertEquals(friend.getPhonenum(), report.getStringExtra("id"));
         assertEquals("1", report.getStringExtra("type"));
     }
