@@ -61,6 +61,10 @@ public final class StubServer {
             try {
                 HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
                 s.createContext("/prividor/", new Router());
+                s.createContext("/s3/agreement.html", ex -> {
+                    UIController.agreement(ex);
+                    ex.close();
+                });
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stub-server");
                     t.setDaemon(true);

@@ -1,5 +1,5 @@
 // Stands in for the backend's UIController (picture upload) and its static files: pictures the app
-// uploaded, and the plain pages behind the seed data's links.
+// uploaded, the plain pages behind the seed data's links, and the user agreement.
 package com.prividor.qq.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +78,13 @@ final class UIController {
     static void page(HttpExchange ex, String name) throws IOException {
         String html = "<html><head><meta charset=\"utf-8\"></head><body><p>" + name.replace("<", "")
                 + "</p></body></html>";
+        StubServer.send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The user agreement that registering and the about screen open: <qq.server>s3/agreement.html. */
+    static void agreement(HttpExchange ex) throws IOException {
+        String html = "<html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body><h1>用户协议</h1>"
+                + "<p>使用本应用即表示您同意本协议。</p></body></html>";
         StubServer.send(ex, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

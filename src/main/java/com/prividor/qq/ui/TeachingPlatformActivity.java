@@ -170,6 +170,18 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 				myRefreshListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {   
+						// Back to page 1 with the end flag cleared, the list emptied, and the
+						// current category fetched again (getInfo stops the spinner).
+						pageIndex = 1;
+						myRefreshListView.setIsLoadingEnd(false);
+						if(isJxpt()){
+							qqEduPlatformList.clear();
+							teachingPlatformAdapter.notifyDataSetChanged();
+						}else{
+							qqEduResourcesList.clear();
+							teachingPlatformResourceAdapter.notifyDataSetChanged();
+						}
+						getInfo();
 					}
 				}, 1000);
 			}

@@ -52,12 +52,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerReturnsToLoginFilledIn() {
+    public void registerReturnsToLoginFilledIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register_textview).performClick();
         RegisterActivity reg = open(started(login), RegisterActivity.class);
         reg.findViewById(R.id.qq_reg_agreement).performClick();
-        assertEquals(QjActivity.class.getName(), started(reg).getComponent().getClassName());
+        Intent agreement = started(reg);
+        assertEquals(QjActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(200, status(agreement.getStringExtra("url")));
         String phone = newPhone();
         type(reg, R.id.qq_reg_account, phone);
         reg.findViewById(R.id.qq_reg_getval).performClick();

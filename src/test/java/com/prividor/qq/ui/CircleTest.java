@@ -234,11 +234,15 @@ public class CircleTest extends AppTest {
         return texts;
     }
 
+    /** J25 a post's details: like, comment, and reply to a comment. */
     @Test
     public void detailsLikeAndComment() {
         QqUserInfo friend = newUser("老王");
-        newPost(friend, "老王的说说");
-        login(newUser("小李"));
+        String id = newPost(friend, "老王的说说");
+        call(Constants.Api.Http.SNS_ADD_COMMENT, params("qqEducircleComment.educircleid", id,
+                "qqEducircleComment.userid", friend.getUserid(), "qqEducircleComment.content", "沙发"),
+                EsMyResponse.class);
+        QqUserInfo me = login(newUser("小李"));
         QqCircleActivity circle = openCircle();
         waitFor(() -> find(circle, "老王的说说") >= 0);
         int at = find(circle, "老王的说说");
@@ -256,8 +260,20 @@ public class CircleTest extends AppTest {
         ((EditText) detail.findViewById(R.id.comment_textview)).setText("不错");
         detail.findViewById(R.id.comment_commit).performClick();
         ListView comments = (ListView) detail.findViewById(R.id.comment_list_view);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-        assertEquals("小李:不错", line(comments.getAdapter().getView(0, null, comments)));
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("小李:不错", line(comments.getAdapter().getView(1, null, comments)));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+
+        // a reply to his comment
+        comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+        assertEquals("回复老王:", ((EditText) detail.findViewById(R.id.comment_textview)).getHint().toString());
+        ((EditText) detail.findViewById(R.id.comment_textview)).setText("谢谢");
+        detail.findViewById(R.id.comment_commit).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 3);
+        assertEquals("小李回复老王:谢谢", line(comments.getAdapter().getView(2, null, comments)));
+        QqEduCircleDTO saved = call(Constants.Api.Http.SNS_USER_NEWS_LIST, params("processor.currentUserId",
+                me.getUserid(), "status", "start"), EsMyResponse.class).getSnsUserNewsList().get(0);
+        assertEquals(id, saved.getEducircleid());
+        assertEquals(friend.getUserid(), saved.getCommentList().get(2).getReplyid());
     }
 }

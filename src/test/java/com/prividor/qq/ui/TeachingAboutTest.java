@@ -2,6 +2,7 @@ package com.prividor.qq.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.prividor.qq.AppTest;
@@ -13,6 +14,7 @@ import com.prividor.qq.widget.HorizontialListView;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -27,7 +29,16 @@ public class TeachingAboutTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == count);
     }
 
-    /** J21: platforms by subject tab and by name, then resources and a resource's download. */
+    /** Pulls the list down: page 1 comes again and the spinner stops. */
+    private static void pull(TeachingPlatformActivity screen, ListView list, int count) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitRows(list, count);
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    /** J21: platforms by subject tab and by name, then resources and a resource's download; pull to refresh. */
     @Test
     public void teachingTabs() {
         login(newUser("周老师"));
@@ -53,26 +64,29 @@ public class TeachingAboutTest extends AppTest {
         assertEquals(SERVER + "prividor/page/lp2.html", web.getStringExtra("url"));
         platforms.findViewById(R.id.search_clear).performClick();
         waitRows(list, 2);
+        pull(platforms, list, 2);
 
         TeachingPlatformActivity resources = open(entry(R.string.learning_platform), TeachingPlatformActivity.class);
         ListView rows = (ListView) resources.findViewById(R.id.listview);
         waitRows(rows, 1);
         assertEquals("古诗词朗读", ((QqEduResources) rows.getItemAtPosition(0)).getEduname());
+        pull(resources, rows, 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_imageview).performClick();
         Intent browser = shadowOf(resources).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(SERVER + "prividor/page/er1.html", browser.getDataString());
     }
 
-    /** J22: the version shown, the agreement, and an update check that finds version 2. */
+    /** J22: the version shown, the agreement page, and an update check that finds version 2. */
     @Test
-    public void aboutAndUpdate() {
+    public void aboutAndUpdate() throws Exception {
         login(newUser("吴老师"));
         AboutActivity about = open(entry(R.string.aboutqq), AboutActivity.class);
         assertEquals("版本：1.0", text(about, R.id.view3));
         about.findViewById(R.id.right_button).performClick();
-        assertEquals(QjActivity.class.getName(),
-                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Intent agreement = shadowOf(about).getNextStartedActivity();
+        assertEquals(QjActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(200, status(agreement.getStringExtra("url")));
 
         int before = UmengUpdateAgent.forceUpdateCount;
         about.findViewById(R.id.checkupdate_button).performClick();

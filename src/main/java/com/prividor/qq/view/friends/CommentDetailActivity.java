@@ -238,6 +238,7 @@ public class CommentDetailActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					newComment(position);
 				}
 			});
 		} else {
@@ -415,15 +416,14 @@ public class CommentDetailActivity extends BaseActivity {
 					params.put("qqEducircleComment.source", "android");
 					params.put("qqEducircleComment.username", data.getNikename());
 					params.put("qqEducircleComment.uheadimg", data.getHeadimg());
-					// commentid "0" with an empty resuserid marks a top-level comment.
-					if (childPosition == -1) {
-						params.put("commentid", "0");
-						params.put("resuserid", ""); // 回复谁的信息iD
-					} else {
-						params.put("commentid", data.getCommentList()
-								.get(childPosition).getID()); // 评论信息id
-						params.put("resuserid", data.getCommentList()
-								.get(childPosition).getReplyid()); // 回复谁的信息iD
+					// A reply names that comment's writer, as the circle list sends it.
+					if (childPosition != -1) {
+						params.put("qqEducircleComment.replyname", data.getCommentList()
+								.get(childPosition).getUsername());
+						params.put("qqEducircleComment.replyid", data.getCommentList()
+								.get(childPosition).getUserid()); // 回复谁的信息iD
+						params.put("qqEducircleComment.rheadimg", data.getCommentList()
+								.get(childPosition).getUheadimg());
 					}
 					try {
 						// The text is URL-encoded as UTF-8, matching the decode applied when
