@@ -174,13 +174,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 						// current category fetched again (getInfo stops the spinner).
 						pageIndex = 1;
 						myRefreshListView.setIsLoadingEnd(false);
-						if(isJxpt()){
-							qqEduPlatformList.clear();
-							teachingPlatformAdapter.notifyDataSetChanged();
-						}else{
-							qqEduResourcesList.clear();
-							teachingPlatformResourceAdapter.notifyDataSetChanged();
-						}
+						clearList();
 						getInfo();
 					}
 				}, 1000);
@@ -219,13 +213,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 					}
 				}
 				teachingPlatformHeadAdapter.notifyDataSetChanged();
-				if(isJxpt()){
-					qqEduPlatformList.clear();
-					teachingPlatformAdapter.notifyDataSetChanged();
-				}else{
-					qqEduResourcesList.clear();
-					teachingPlatformResourceAdapter.notifyDataSetChanged();
-				}
+				clearList();
 				pageIndex = 1;
 				myRefreshListView.setIsLoadingEnd(false);
 				myRefreshListView.setRefreshing(true);
@@ -278,6 +266,19 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 				}
 			};
 		}.start();
+	}
+
+	/**
+	 * Empties the list shown, the platforms or the resources.
+	 */
+	private void clearList() {
+		if(isJxpt()){
+			qqEduPlatformList.clear();
+			teachingPlatformAdapter.notifyDataSetChanged();
+		}else{
+			qqEduResourcesList.clear();
+			teachingPlatformResourceAdapter.notifyDataSetChanged();
+		}
 	}
 
 	protected void getInfo() {
