@@ -33,6 +33,8 @@ import com.prividor.qq.ui.MainActivity;
 import com.prividor.qq.utils.ConstUtil;
 import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -225,6 +228,22 @@ public abstract class AppTest {
         assertEquals(child.getClass().getName(), started.intent.getComponent().getClassName());
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * A network failure as the app sees it: the server's App paths answer 503 until the returned
+     * context goes to {@link #serverUp}.
+     */
+    protected static HttpContext serverDown() {
+        HttpServer server = ReflectionHelpers.getStaticField(StubServer.class, "server");
+        return server.createContext("/prividor/App/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+    }
+
+    protected static void serverUp(HttpContext down) {
+        down.getServer().removeContext(down);
     }
 
     /** The HTTP status that a GET of this address answers. */

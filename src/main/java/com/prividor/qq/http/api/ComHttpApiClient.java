@@ -81,8 +81,8 @@ public class ComHttpApiClient implements HttpApiClient {
         } catch (IOException e) {
                 //得不到值
                 Log.i(TAG, request.getClass()+ "->！！！！！！！！！！！！！！！！" + e.toString());
+                throw new HttpApiException("", apiUrl, String.valueOf(request.GetParameters()), e.toString());
         }
-        return null;
     }
     
     

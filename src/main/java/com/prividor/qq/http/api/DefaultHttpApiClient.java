@@ -81,8 +81,8 @@ public class DefaultHttpApiClient implements HttpApiClient {
             //得不到值
             e.printStackTrace();
             Log.i(TAG, request.getClass()+ "->！！！！！！！！！！！！！！！！" + e.toString());
+            throw new HttpApiException(Constants.SERVER_URL, request.GetApiPath(), String.valueOf(request.GetParameters()), e.toString());
         }
-        return null;
     }
 
 
