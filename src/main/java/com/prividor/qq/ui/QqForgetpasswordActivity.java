@@ -157,6 +157,8 @@ public class QqForgetpasswordActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
+                phomenum = phonenumstr1;
+                progressShow = true;
                 pd = new ProgressDialog(this);
                 pd.setMessage(getResources().getString(R.string.Is_the_yz));
                 pd.show();
@@ -185,6 +187,7 @@ public class QqForgetpasswordActivity extends BaseActivity implements View.OnCli
                             }
                         } catch (HttpApiException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(MSG_ERROR);
                         }
                     }
                 }).start();

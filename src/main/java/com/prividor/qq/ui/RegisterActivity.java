@@ -143,6 +143,7 @@ public class RegisterActivity extends BaseActivity {
 
                 } catch (HttpApiException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -158,6 +159,7 @@ public class RegisterActivity extends BaseActivity {
         EditText valiView = (EditText) findViewById(R.id.qq_reg_validate);
         final String vali = valiView.getText().toString();
         final String name = ((EditText) findViewById(R.id.qq_reg_name)).getText().toString().trim();
+        final String phone = userNameEditText.getText().toString().replaceAll(" ", "");
         if(name == null || name.trim().equals("")){
             Toast.makeText(this,"昵称不能为空",Toast.LENGTH_SHORT).show();
             return;
@@ -188,8 +190,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("qqUserInfo.account", userName);
-                params.put("qqUserInfo.phonenum", userName);
+                params.put("qqUserInfo.account", phone);
+                params.put("qqUserInfo.phonenum", phone);
                 params.put("qqUserInfo.password", passwordEditText.getText().toString().trim());
                 params.put("qqUserInfo.nickname", name);
                 params.put("qqUserInfo.vericode", vali);
@@ -208,6 +210,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 } catch (HttpApiException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -219,6 +222,11 @@ public class RegisterActivity extends BaseActivity {
             isclick = false;
             switch (msg.what) {
                 case -2:
+                    if (pd != null && !((Activity) context).isFinishing()) {
+                        if (pd.isShowing()) {
+                            pd.dismiss();
+                        }
+                    }
                     Toast.makeText(RegisterActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                     break;
                 case -1:
@@ -253,6 +261,7 @@ public class RegisterActivity extends BaseActivity {
                     intent.putExtra("phone", userNameEditText.getText().toString().replaceAll(" ", ""));
                     intent.putExtra("password", passwordEditText.getText().toString().trim());
                     setResult(RESULT_OK, intent);
+                    pd.dismiss();
                     finish();
                     break;
                 case 3:

@@ -1,5 +1,6 @@
 package com.prividor.qq.ui;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -8,7 +9,10 @@ import com.prividor.qq.AppTest;
 import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
 import com.prividor.qq.entity.QqUserInfo;
+import com.prividor.qq.http.response.EsMyResponse;
+import com.prividor.qq.utils.Constants;
 import com.prividor.qq.utils.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +119,53 @@ public class AccountTest extends AppTest {
         type(login, R.id.password, "newpass1");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void registerReportsANetworkFailureAndCanAskAgain() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register_textview).performClick();
+        RegisterActivity reg = open(started(login), RegisterActivity.class);
+        type(reg, R.id.qq_reg_account, newPhone());
+        type(reg, R.id.qq_reg_name, "小红");
+        type(reg, R.id.qq_reg_pwd, PASSWORD);
+        type(reg, R.id.qq_reg_validate, "1234");
+        HttpContext down = serverDown();
+        try {
+            reg.findViewById(R.id.qq_reg_getval).performClick();
+            waitForToast("网络异常");
+            ShadowToast.reset();
+            reg.findViewById(R.id.qq_reg_button).performClick();
+            waitForToast("网络异常");
+            assertFalse(ReflectionHelpers.<ProgressDialog>getField(reg, "pd").isShowing());
+        } finally {
+            serverUp(down);
+        }
+        reg.findViewById(R.id.qq_reg_getval).performClick();
+        waitFor(() -> ReflectionHelpers.getField(reg, "valCode") != null);
+    }
+
+    @Test
+    public void resetReportsANetworkFailureAndTakesACodeAskedForEarlier() {
+        QqUserInfo user = newUser("王家长");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.forget_textview).performClick();
+        QqForgetpasswordActivity reset = open(started(login), QqForgetpasswordActivity.class);
+        type(reset, R.id.phonenum_edittext, user.getPhonenum());
+        type(reset, R.id.verificationcode_edittext, "1234");
+        HttpContext down = serverDown();
+        try {
+            reset.findViewById(R.id.next_button).performClick();
+            waitForToast("网络错误");
+            assertFalse(ReflectionHelpers.<ProgressDialog>getField(reset, "pd").isShowing());
+        } finally {
+            serverUp(down);
+        }
+        type(reset, R.id.verificationcode_edittext, call(Constants.Api.Http.QQ_RESETPWD_CHECKCODE,
+                params("phonenum", user.getPhonenum()), EsMyResponse.class).getVericode());
+        reset.findViewById(R.id.next_button).performClick();
+        Intent next = started(reset);
+        assertEquals(QqForgetpassword1Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user.getPhonenum(), next.getStringExtra("phomenum"));
     }
 }
