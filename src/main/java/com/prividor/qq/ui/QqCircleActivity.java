@@ -90,11 +90,16 @@ public class QqCircleActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg)
         {
+            // 每条消息带着自己的返回结果，请求已结束
+            response = (EsMyResponse) msg.obj;
+            mIsLoading = false;
             switch (msg.what)
             {
                 case MSG_ERROR:
                     Toast.makeText(QqCircleActivity.this, "网络错误,请稍后再试", Toast.LENGTH_LONG)
                             .show();
+                    status = "start";
+                    break;
                 case MSG_RESULT:
                     if(response != null && response.getSnsUserNewsList() != null && response.getSnsUserNewsList().size() > 0){
                         saveData(response.getSnsUserNewsList());
@@ -193,7 +198,7 @@ public class QqCircleActivity extends BaseActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 滑到底部时加载更多
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        if (!mIsLoading && view.getLastVisiblePosition() == view.getCount() - 1) {
                             getDataFromDb();
                         }
                         break;
@@ -269,9 +274,9 @@ public class QqCircleActivity extends BaseActivity {
                     CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewPraise.json", params,
                             EsMyResponse.class);
                     try {
-                        response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
-                        response.setcNum(newsIndex);
-                        mHandler.sendEmptyMessage(3);
+                        EsMyResponse result = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+                        result.setcNum(newsIndex);
+                        mHandler.obtainMessage(3, result).sendToTarget();
                     } catch (HttpApiException e) {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(0);
@@ -385,9 +390,9 @@ public class QqCircleActivity extends BaseActivity {
                 CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewComment.json", params,
                         EsMyResponse.class);
                 try {
-                    response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
-                    response.setcNum(newsIndex);
-                    mHandler.sendEmptyMessage(2);
+                    EsMyResponse result = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+                    result.setcNum(newsIndex);
+                    mHandler.obtainMessage(2, result).sendToTarget();
                 } catch (HttpApiException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(MSG_ERROR);
@@ -402,6 +407,7 @@ public class QqCircleActivity extends BaseActivity {
      * 请求后台数据
      */
     public void requestData() {
+        mIsLoading = true;
         new Thread(new Runnable() {
 
             @Override
@@ -417,8 +423,8 @@ public class QqCircleActivity extends BaseActivity {
                 CommonRequest request = new CommonRequest("App/QqEduCircleController/eduCircleList.json", params,
                         EsMyResponse.class);
                 try {
-                    response = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
-                    mHandler.sendEmptyMessage(MSG_RESULT);
+                    EsMyResponse result = (EsMyResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+                    mHandler.obtainMessage(MSG_RESULT, result).sendToTarget();
                 } catch (HttpApiException e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(MSG_ERROR);

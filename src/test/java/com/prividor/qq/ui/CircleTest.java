@@ -5,9 +5,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.prividor.qq.view.ImageViewerActivity;
 import com.prividor.qq.view.friends.CommentDetailActivity;
 import com.prividor.qq.view.friends.QqChoicePicActivity;
 import com.prividor.qq.view.friends.TakeNewsActivity;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,12 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -275,5 +281,43 @@ public class CircleTest extends AppTest {
                 me.getUserid(), "status", "start"), EsMyResponse.class).getSnsUserNewsList().get(0);
         assertEquals(id, saved.getEducircleid());
         assertEquals(friend.getUserid(), saved.getCommentList().get(2).getReplyid());
+    }
+
+    /** The list's end loads the next page once, and nothing when the network fails; rows are reused. */
+    @Test
+    public void pagingAndReusedRows() throws Exception {
+        QqUserInfo friend = newUser("阿明");
+        for (int i = 0; i < 11; i++) {
+            newPost(friend, "阿明的说说" + i);
+        }
+        call(Constants.Api.Http.SNS_ADD_NEW_COMMENT, params("qqEducationCircle.userid", friend.getUserid(),
+                "attachList[0].imagepath", SERVER + "pic.jpg", "qqEducationCircle.scope", "1"), EsMyResponse.class);
+        login(newUser("翻页人"));
+        QqCircleActivity circle = openCircle();
+        ListView list = list(circle);
+        waitFor(() -> find(circle, "阿明的说说10") == 1);
+        // the picture-only post in a reused row shows no text of the row's earlier post
+        assertEquals("", text(list.getAdapter().getView(0, row(circle, 1), list), R.id.content));
+
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        HttpContext down = serverDown();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast("网络错误,请稍后再试");
+        serverUp(down);
+        assertEquals(10, list.getAdapter().getCount());
+
+        // two scrolls before the page comes
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, find(circle, "阿明的说说10"));
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(ids.add(((QqEduCircleDTO) list.getAdapter().getItem(i)).getEducircleid()));
+        }
     }
 }

@@ -185,15 +185,15 @@ public class CommentDetailActivity extends BaseActivity {
 		long timeOffset = (new Date().getTime() - time1) / 1000;
 		if (timeOffset < 60) {
 			time.setText("刚刚");
-		} else if (timeOffset < 60 * 60 && timeOffset > 60) {
+		} else if (timeOffset < 60 * 60 && timeOffset >= 60) {
 			time.setText(timeOffset / 60 + "分钟前");
-		} else if (timeOffset < 60 * 60 * 24 && timeOffset > 3600) {
+		} else if (timeOffset < 60 * 60 * 24 && timeOffset >= 3600) {
 			time.setText(timeOffset / 3600 + "小时前");
-		} else if (timeOffset < 60 * 60 * 24 * 2 && timeOffset > 60 * 60 * 24) {
+		} else if (timeOffset < 60 * 60 * 24 * 2 && timeOffset >= 60 * 60 * 24) {
 			time.setText("昨天");
-		} else if (timeOffset < 60 * 60 * 72 && timeOffset > 60 * 60 * 48) {
+		} else if (timeOffset < 60 * 60 * 72 && timeOffset >= 60 * 60 * 48) {
 			time.setText("前天");
-		} else if (timeOffset > 60 * 60 * 72) {
+		} else if (timeOffset >= 60 * 60 * 72) {
 			SimpleDateFormat df = new SimpleDateFormat("MM-dd");
 			time.setText(df.format(new Date(time1)));
 		}

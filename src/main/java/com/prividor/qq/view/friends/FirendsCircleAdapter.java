@@ -150,6 +150,8 @@ public class FirendsCircleAdapter extends BaseAdapter {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+		} else {
+			viewHolder.content.setText("");
 		}
 
 		// 赞

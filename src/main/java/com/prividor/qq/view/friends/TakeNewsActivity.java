@@ -302,6 +302,8 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
             // made.
             if (!file.exists() || file.length() <= 0) {
                 Toast.makeText(this, "文件不存在", Toast.LENGTH_LONG).show();
+                pd.dismiss();
+                pd = null;
                 return;
             }
             // Part names follow list order, headimg1, headimg2, and so on. index advances only for
@@ -337,6 +339,7 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
                     requestData();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, responseBody, e);
                 }
 
             }
@@ -458,8 +461,8 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
                     File file = new File(path);
                     if (!file.exists()) {
                         // 删除不存在的图片地址
-                        result_value = result_value.replaceAll(path + ",", "");
-                        result_value = result_value.replaceAll("," + path, "").replaceAll(path, "");
+                        result_value = result_value.replace(path + ",", "");
+                        result_value = result_value.replace("," + path, "").replace(path, "");
                     }
                 }
                 // 处理图片--压缩
@@ -532,6 +535,7 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } finally {
                 if (b != null) {
                     try {
