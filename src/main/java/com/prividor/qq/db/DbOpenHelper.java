@@ -1,6 +1,7 @@
 package com.prividor.qq.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -113,10 +114,20 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         if (oldVersion < 5) {
             db.execSQL("ALTER TABLE new_friends_msgs ADD COLUMN unreadMsgCount INTEGER ;");
         }
-        // Adds ismemo to the friend table for databases older than version 6.
+        // Databases older than version 6 get the public welfare and friend tables where they lack
+        // them, and an existing friend table gets ismemo.
         if (oldVersion < 6) {
-            db.execSQL("ALTER TABLE " + QqUserFriendDao.TABLE_NAME + " ADD COLUMN "
-                    + QqUserFriendDao.ISMEMO + " TEXT ;");
+            if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?",
+                    new String[]{PublicWelfareDao.PUBLIC_WELFARE_TABLE_NAME}) == 0) {
+                db.execSQL(CREATE_PUBLIC_WELFARE_TABLE);
+            }
+            if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?",
+                    new String[]{QqUserFriendDao.TABLE_NAME}) == 0) {
+                db.execSQL(QQUSERFRIEND_TABLE);
+            } else {
+                db.execSQL("ALTER TABLE " + QqUserFriendDao.TABLE_NAME + " ADD COLUMN "
+                        + QqUserFriendDao.ISMEMO + " TEXT ;");
+            }
         }
     }
 

@@ -212,6 +212,7 @@ public class DemoDBManager {
         if(cursor.moveToFirst()){
             String strVal = cursor.getString(0);
                 if(strVal == null||strVal.equals("")){
+                    cursor.close();
                     return list;
                 }
 
@@ -470,6 +471,8 @@ public class DemoDBManager {
 
 			for(String singleid:groupidlist){
 				 Map<String, RobotUser> users = null;
+				 if(cursor != null)
+					 cursor.close();
 				 cursor = db.rawQuery("select * from robots where easegroupid =?", new String[]{singleid});
 				// A group's map is created only when the group has rows. The result maps each
 				// group id to its users keyed by username.

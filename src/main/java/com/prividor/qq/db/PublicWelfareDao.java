@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Column names for the publicwelfare table, which DbOpenHelper builds from these constants. A
- * rename reaches only new databases, because onUpgrade has no step for this table.
+ * rename reaches only new databases, as onUpgrade only creates this table where it is missing.
  */
 public class PublicWelfareDao {
     private Context context;

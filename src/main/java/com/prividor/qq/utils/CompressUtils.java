@@ -52,13 +52,15 @@ public class CompressUtils {
 	 * @return String    压缩后的文件路径
 	 */
 	public static String getPathAndCompressedImage(String imgpath) {
-		// On an IOException the path stays empty and no compressed file is reported.
+		// On an IOException, or a source that doesn't decode, the path stays empty and no
+		// compressed file is reported.
 		String returnpath = "";
 		String path = getStorageDirectory();
 		File folderFile = new File(path);
 		if (!folderFile.exists()) {
 			folderFile.mkdir();
 		}
+		FileOutputStream fos = null;
 		try {
 			File imageFile = new File(imgpath);
 			String filename = imageFile.getName();//得到文件名
@@ -74,7 +76,7 @@ public class CompressUtils {
 			// no orientation. The bitmap is then turned upright before encoding.
 			int degree = getPicRotate(imgpath);
 			compressedFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(compressedFile);
+			fos = new FileOutputStream(compressedFile);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The sample rate is the file bytes divided by 512000, rounded down. A 2,000,000 byte
 			// file gives 3, and the decoder may round this down to a power of two. Files under
@@ -83,6 +85,9 @@ public class CompressUtils {
 			options.inJustDecodeBounds = false;
 
 			Bitmap bitmap = BitmapFactory.decodeFile(imgpath, options);
+			if (bitmap == null) {
+				throw new IOException("cannot decode " + imgpath);
+			}
 			if(degree != 0){
 				Matrix matrix = new Matrix();
 				int width = bitmap.getWidth();
@@ -104,6 +109,12 @@ public class CompressUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return returnpath;
 	}
@@ -121,6 +132,7 @@ public class CompressUtils {
 		if (!folderFile.exists()) {
 			folderFile.mkdir();
 		}
+		FileOutputStream fos = null;
 		try {
 			File imageFile = new File(imgpath);
 			String filename = imageFile.getName();//得到文件名
@@ -131,12 +143,15 @@ public class CompressUtils {
 
 			int degree = getPicRotate(imgpath);
 			compressedFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(compressedFile);
+			fos = new FileOutputStream(compressedFile);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = getBitmapSize(imageFile,512000);
 			options.inJustDecodeBounds = false;
 
 			Bitmap bitmap = BitmapFactory.decodeFile(imgpath, options);
+			if (bitmap == null) {
+				throw new IOException("cannot decode " + imgpath);
+			}
 			if(degree != 0){
 				Matrix matrix = new Matrix();
 				int width = bitmap.getWidth();
@@ -159,6 +174,12 @@ public class CompressUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return returnpath;
 	}
@@ -174,8 +195,9 @@ public class CompressUtils {
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，把压缩后的数据存放到baos中
             int options = 100;
             // Size is measured in whole KB by integer division, so up to size*1024+1023 bytes
-            // still pass. Quality steps through 100, 90, 80 and so on until the data fits.
-            while ( baos.toByteArray().length / 1024>size) {  //循环判断如果压缩后图片是否大于size kb,大于继续压缩
+            // still pass. Quality steps through 100, 90, 80 and so on until the data fits; at
+            // quality 0 the data is returned even if it is still larger.
+            while ( baos.toByteArray().length / 1024>size && options > 0) {  //循环判断如果压缩后图片是否大于size kb,大于继续压缩
                     options -= 10;//每次都减少10
                     baos.reset();//重置baos即清空baos
                     image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -224,8 +246,8 @@ public class CompressUtils {
 		String returnstring="";
         for(int i = 0;i<dataList.size();i++){
         	// The extension match is case-sensitive, so ".JPG" or ".jpeg" paths pass through
-        	// uncompressed.
-        	String lastName = dataList.get(i).substring(dataList.get(i).lastIndexOf("."));
+        	// uncompressed, as do paths with no dot.
+        	String lastName = dataList.get(i).substring(Math.max(dataList.get(i).lastIndexOf("."), 0));
         	if(".jpg".equals(lastName) || ".png".equals(lastName)){//本地图片---压缩
         		returnstring+=getPathAndCompressedImage(dataList.get(i))+",";
         	}else{//其他---不压缩

@@ -40,7 +40,7 @@ public class ConstUtil {
 	/**                  
 	 * @Title: getQrImage 
 	 * @param url
-	 * @return Bitmap    返回二维码
+	 * @return Bitmap    返回二维码, or null when the text can't be encoded (e.g. too long)
 	 */
 	public static Bitmap getQrImage(String url){
         // The bitmap is always 800x800 px, and the encoder scales the modules to fill it.
@@ -56,6 +56,7 @@ public class ConstUtil {
 				bitMatrix = qrCodeWriter.encode(url, BarcodeFormat.QR_CODE, QRHW, QRHW, hints);
 			} catch (WriterException e) {
 				e.printStackTrace();
+				return null;
 			}
              // Pixels are stored row by row at index y*QRHW+x. For example, x=5, y=2 is index
              // 1605. Set modules become opaque black and the rest opaque white.
