@@ -61,6 +61,7 @@ public class AddContactActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 	private EditText editText;
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 	/**
 	 * Built during construction on the main thread, so search results update the views there.
 	 */
@@ -72,6 +73,8 @@ public class AddContactActivity extends BaseActivity {
 				if (pd != null && !((Activity) context).isFinishing()
 						&& pd.isShowing())
 					pd.dismiss();
+				// A failed search hides the earlier match, which response may no longer hold.
+				searchedUserLayout.setVisibility(View.GONE);
 				Toast.makeText(context, "" + "网络异常", Toast.LENGTH_LONG).show();
 
 				break;
@@ -144,9 +147,9 @@ public class AddContactActivity extends BaseActivity {
 			if (TextUtils.isEmpty(name)) {
 				new EaseAlertDialog(context, R.string.Please_enter_a_username)
 						.show();
-				return;
+			} else {
+				queryuserlist();
 			}
-			queryuserlist();
 		}
 
 		right_button.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +296,7 @@ public class AddContactActivity extends BaseActivity {
 			public void run() {
 				super.run();
 
-				synchronized (response) {
+				synchronized (lock) {
 					QqUserInfo sysUserInfo = (QqUserInfo) SharedPreferencesUtil
 							.getObject(DemoApplication.getInstance(),
 									SharedPreferencesUtil.name.SYSUSERINFO);

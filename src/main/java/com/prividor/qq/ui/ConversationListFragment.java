@@ -70,7 +70,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		if(((String)SharedPreferencesUtil.getObject(DemoApplication.getInstance(), "createclass")).equals("1")&&conversationListView.getHeaderViewsCount()==0)
 		{
 			final View headview = (LinearLayout)View.inflate(getActivity(), R.layout.em_conversation_createclass, null);
-			conversationListView.addHeaderView(headview);
+			// Not selectable: a tap or long press beside its buttons is no conversation item.
+			conversationListView.addHeaderView(headview, null, false);
 			((TextView)headview.findViewById(R.id.createbutton_textview)).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -129,8 +130,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
 						EMGroup group = EMGroupManager.getInstance().getGroup(username);
 						// A group whose description equals DESC_CLASS_HOMEWORK opens the homework
 						// record screen instead of a chat. chatType is 2 for groups and 3 for chat
-						// rooms; one-to-one chats send no chatType.
-						if (group.getDescription()!=null && MainActivity.DESC_CLASS_HOMEWORK.equals(group.getDescription())) {
+						// rooms (unknown to the group manager); one-to-one chats send no chatType.
+						if (group != null && group.getDescription()!=null && MainActivity.DESC_CLASS_HOMEWORK.equals(group.getDescription())) {
 							intent.setClass(getActivity(), HomeworkRecordActivity.class);
 							intent.putExtra("chatType", 2);
 							intent.putExtra("homeworkgroup", "homeworkgroup");

@@ -214,8 +214,8 @@ public class PhoneBookActivity extends BaseActivity {
 					if(firendphone.equals("")){
 						mHandler.sendEmptyMessage(MSG_EMPTY);
 					}else{
-						firendphone.substring(0,firendphone.length()-1);
-						firendname.substring(0,firendname.length()-1);
+						firendphone = firendphone.substring(0,firendphone.length()-1);
+						firendname = firendname.substring(0,firendname.length()-1);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("firendphone", firendphone);
 						params.put("firendname", firendname);
@@ -358,8 +358,9 @@ public class PhoneBookActivity extends BaseActivity {
 		while (cursor.moveToNext()){
 			id = cursor.getString(idindex);
 			name = cursor.getString(nameindex);
+			Cursor phoneCursor = null;
 			try {
-				Cursor phoneCursor = mContext.getContentResolver().query(
+				phoneCursor = mContext.getContentResolver().query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
 				int phoneindex = 0;
@@ -374,11 +375,12 @@ public class PhoneBookActivity extends BaseActivity {
 					datacommonlist.add(dataCommon);
 
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
 				if(phoneCursor != null){
 					phoneCursor.close();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 		if(cursor != null){

@@ -118,6 +118,10 @@ public class SelectHomeworkGroupsActivity extends BaseActivity{
 				//取出待转发会话中的全部消息
 				EMConversation conversation = EMChatManager.getInstance().getConversation(leavehomeworkid);
 				messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
+				if(messages.length==0){
+					Toast.makeText(context, R.string.please_enter_content, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				for (int i = 0; i <messages.length; i++) {
 					conversation.getMessage(i);
 				}
@@ -131,6 +135,8 @@ public class SelectHomeworkGroupsActivity extends BaseActivity{
 				progressDialog = new ProgressDialog(SelectHomeworkGroupsActivity.this.context);
 				progressDialog.setMessage(getString(R.string.send_homework_keep_net_ok));
 				progressDialog.setCanceledOnTouchOutside(false);
+				// Not cancelable either: a second send would add targetid again and resume at sendindex.
+				progressDialog.setCancelable(false);
 				progressDialog.show();
 				save();
 			}
@@ -145,7 +151,7 @@ public class SelectHomeworkGroupsActivity extends BaseActivity{
 	}
 
 	public void save(){
-		// Sends messages[sendindex] to every chosen group. LeaveHomeworkActivity hands on no empty
+		// Sends messages[sendindex] to every chosen group. The send button stops on an empty
 		// draft, so there is always a first message.
 		EMMessage message=messages[sendindex];
 		String subjectandtime="";

@@ -83,6 +83,7 @@ public class SingleChatDetailsActivity extends BaseActivity implements View.OnCl
 	public static final String SINGLETHEAD = "3";
 	private String type = "";
 	private GroupResponse response =new GroupResponse();
+	private final Object lock = new Object();
 	private static final String TAG="GroupDetailsActivity";
 	private static final int MSG_ERROR=0;
 	private static final int MSG_SUCCESS=1;
@@ -359,7 +360,7 @@ public class SingleChatDetailsActivity extends BaseActivity implements View.OnCl
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					QqUserInfo qqUserInfo =(QqUserInfo) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.SYSUSERINFO);
 					Map<String, String> params = new HashMap<String, String>();
 		    		params.put("qqUserFriend.userId",qqUserInfo.getUserid());
@@ -433,7 +434,7 @@ public class SingleChatDetailsActivity extends BaseActivity implements View.OnCl
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					QqUserInfo qqUserInfo =(QqUserInfo) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.SYSUSERINFO);
 					Map<String, String> params = new HashMap<String, String>();
 		    		params.put("qqUserFriend.userId",qqUserInfo.getUserid());
@@ -460,7 +461,7 @@ public class SingleChatDetailsActivity extends BaseActivity implements View.OnCl
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 			
 				}
 			}

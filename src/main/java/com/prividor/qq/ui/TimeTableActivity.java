@@ -29,7 +29,7 @@ import com.prividor.qq.utils.SharedPreferencesUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * @ClassName: TimeTableActivity
@@ -96,10 +96,11 @@ public class TimeTableActivity extends BaseActivity {
             options.inSampleSize = 2;
             // If the file is missing or cannot be decoded, the previous image stays in the view.
             bitmap = BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             if(bitmap != null){
             	image.setImageBitmap(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The view keeps its own reference to the bitmap, so only the field is dropped here.

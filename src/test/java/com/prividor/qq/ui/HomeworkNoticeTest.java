@@ -144,6 +144,13 @@ public class HomeworkNoticeTest extends AppTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
 
+        // the draft emptied meanwhile (its entry opened anew): send says so and sends nothing
+        SelectHomeworkGroupsActivity select = compose(menu, R.id.sendnotice_linearlayout, "明天开会");
+        menu.findViewById(R.id.sendnotice_linearlayout).performClick();
+        send(select, 1, 0);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(EMChatManager.getInstance().getConversation(work).getAllMessages().isEmpty());
+
         send(compose(menu, R.id.sendnotice_linearlayout, "明天开会"), 1, 0);
 
         String date = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());

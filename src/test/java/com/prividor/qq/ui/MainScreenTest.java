@@ -3,6 +3,8 @@ package com.prividor.qq.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,15 +21,22 @@ import com.prividor.qq.entity.QqUserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,5 +203,42 @@ public class MainScreenTest extends AppTest {
         ListView records = (ListView) record.findViewById(R.id.list);
         assertEquals(Arrays.asList("2024年05月06日（语文）"), rowTexts(records, R.id.header));
         assertEquals(Arrays.asList("背诵第三课"), rowTexts(records, R.id.content));
+    }
+
+    /** A finger on the list at (10, y), held this long. */
+    private static void press(ListView list, float y, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void createClassGuideIsNoChatAndAChatRoomOpens() {
+        QqUserInfo me = login(newUser("郑老师"));
+        // a chat room's conversation: a group to the list, but no group the group manager knows
+        EMConversation room = ReflectionHelpers.callConstructor(EMConversation.class, ClassParameter.from(String.class, "room1"),
+                ClassParameter.from(EMConversation.EMConversationType.class, EMConversation.EMConversationType.ChatRoom));
+        EMMessage hello = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        hello.addBody(new TextMessageBody("大家好"));
+        room.addMessage(hello);
+        ReflectionHelpers.<Map<String, Map<String, EMConversation>>>getStaticField(ChatStore.class, "conversations")
+                .computeIfAbsent(me.getPhonenum(), k -> new LinkedHashMap<String, EMConversation>()).put("room1", room);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a tap and a long press on the guide's text: no screen, no menu
+        float guide = list.getChildAt(0).getHeight() / 2f;
+        press(list, guide, 0);
+        press(list, guide, 1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        shadowOf(list).performItemClick(positionOf(list, "room1"));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(3, chat.getIntExtra("chatType", 0));
     }
 }
