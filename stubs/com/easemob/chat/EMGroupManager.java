@@ -54,6 +54,10 @@ public class EMGroupManager {
         ChatStore.groupListeners.add(listener);
     }
 
+    public void removeGroupChangeListener(EMGroupChangeListener listener) {
+        ChatStore.groupListeners.remove(listener);
+    }
+
     public void joinGroup(String groupId) throws EaseMobException {
         need(groupId);
         ChatStore.addMembers(groupId, Arrays.asList(ChatStore.currentUser));

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -88,22 +89,22 @@ public class CreateGroupActivity extends BaseActivity {
         public void handleMessage(Message msg) { 
             switch (msg.what) {
 	            case MSG_SAVEC_SUCCESS:
-	            	// Any non-null save reply marks the stored user identity as "1", whichever
-	            	// group type was created.
-	            	SharedPreferencesUtil.saveObject(context, SharedPreferencesUtil.name.USERIDENTITY, "1");
 	            	if(pd!=null&&pd.isShowing()){
 		        		pd.dismiss();
 		        	}
-	            	// Only the class path (type "1") reads response1's opflag and shows the server
-	            	// message. Type "2" and "3" replies go to response, so those paths always show
-	            	// create_success once a non-null reply arrives.
-	            	if(response1.getOpflag()==false&&qqGroupInfotype.equals("1")){
-        				showMessage(response1.getOpmessage());
+	            	// The class path (type "1") keeps its reply in response1, types "2" and "3" in
+	            	// response. A false opflag shows the server message and reports no group.
+	            	GroupResponse reply=qqGroupInfotype.equals("1")?response1:response;
+	            	if(reply.getOpflag()==false){
+        				showMessage(reply.getOpmessage());
         			}else{
+        				// A created group marks the stored user identity as "1", whichever group
+        				// type it is.
+        				SharedPreferencesUtil.saveObject(context, SharedPreferencesUtil.name.USERIDENTITY, "1");
         				showMessage(getString(R.string.create_success));
+        				// The caller can detect a created group by the CREATEGROUPSUCCESS result code.
+        				setResult(CREATEGROUPSUCCESS);
         			}
-        			// The caller can detect a created group by the CREATEGROUPSUCCESS result code.
-        			setResult(CREATEGROUPSUCCESS);
 					finish();
 					// This runs after finish(). It starts a background thread that refreshes the
 					// GENERALGROUP cache through context, so the cache can update after this
@@ -227,7 +228,18 @@ public class CreateGroupActivity extends BaseActivity {
 			}
 		});
 		listView = (ListView) findViewById(R.id.list);
-		contactAdapter=new EaseContactAdapter(this, R.layout.em_row_create_group_checkbox,alluserList,1);
+		contactAdapter=new EaseContactAdapter(this, R.layout.em_row_create_group_checkbox,alluserList,1){
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// Rows are recycled and rebound after a filter, so each row's tick is drawn from the
+				// current choice.
+				View view=super.getView(position, convertView, parent);
+				String name=getItem(position).getUsername();
+				boolean on=isNotEmpty(singleselect)?name.equals(singleselectid):allchoose.contains(name);
+				((ImageView) view.findViewById(R.id.checkbox_imageview)).setBackgroundResource(on?R.drawable.ease_dx_checkbox_on:R.drawable.ease_dx_checkbox_off);
+				return view;
+			}
+		};
 		listView .setAdapter(contactAdapter);
 		EaseSidebar sidebar = (EaseSidebar) findViewById(R.id.sidebar);
 		// The sidebar scrolls the list to the section of the tapped letter, which relies on the
@@ -277,7 +289,8 @@ public class CreateGroupActivity extends BaseActivity {
 					clearSearch.setVisibility(View.INVISIBLE);
 				}
 				// Filtering reorders the rows, so the single choice is dropped and the visible
-				// ticks are cleared. In multi-select mode allchoose keeps its entries.
+				// ticks are cleared. In multi-select mode allchoose keeps its entries, and the
+				// filtered rows show them again as they are bound.
 				singleselectid="";
 				setCheckNo();
 			}

@@ -93,8 +93,14 @@ public class CreateGroupCreateSchoolActivity extends BaseActivity {
 						pd.dismiss();
 					}
 				}
+				// A false opflag (the school exists or was applied for already) shows the server
+				// message and keeps the screen open.
+				if(response.getOpflag()==false){
+					showMessage(response.getOpmessage());
+					break;
+				}
 				showMessage(getString(R.string.appling_success));
-				// Closes the screen only after the request returned a non-null response.
+				// Closes the screen only after the server accepted the application.
 				finish();
 				break;
 			}
@@ -251,9 +257,9 @@ public class CreateGroupCreateSchoolActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				// Holds the response lock for the whole request, so two saves from repeated taps
+				// Holds the class lock for the whole request, so two saves from repeated taps
 				// run one after the other.
-				synchronized (response) {
+				synchronized (CreateGroupCreateSchoolActivity.class) {
 					QqUserInfo user = (QqUserInfo) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.SYSUSERINFO);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("qqSchoolInfo.city", city.getCode());
@@ -269,8 +275,8 @@ public class CreateGroupCreateSchoolActivity extends BaseActivity {
 						if (response != null) {
 							mHandler.sendEmptyMessage(MSG_SUCCESS);
 						} else {
-							// Puts a new object back in response, so a later save() never
-							// synchronizes on null.
+							// Puts a new object back in response, so it is never null when read
+							// later.
 							response = new GroupResponse();
 							mHandler.sendEmptyMessage(MSG_ERROR);
 						}

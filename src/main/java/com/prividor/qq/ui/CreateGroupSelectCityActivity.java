@@ -216,6 +216,10 @@ public class CreateGroupSelectCityActivity extends BaseActivity {
 				}
 				SharedPreferencesUtil.saveObject(context, SharedPreferencesUtil.name.SCHOOLTYPE, schooltype);
 				
+				if (pd!=null && !((Activity) context).isFinishing() && pd.isShowing()) {
+					pd.dismiss();
+				}
+				
 				// The location fix can arrive before the city list is filled, and the listener
 				// then returns without matching. This repeats the match once the list exists.
 				if (dwcity!=null) {
@@ -236,11 +240,6 @@ public class CreateGroupSelectCityActivity extends BaseActivity {
 							currentcity_textview.setText(getString(R.string.dw_false));
 						}
 					}
-				}
-				
-				
-				if (pd!=null && !((Activity) context).isFinishing() && pd.isShowing()) {
-					pd.dismiss();
 				}
 				break;
 				
@@ -478,6 +477,13 @@ public class CreateGroupSelectCityActivity extends BaseActivity {
 				}
 			}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the location client started in onCreate, so it no longer answers this screen.
+		mLocationClient.stop();
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 	private DataCommon city;
 	private String[] members;
 	/**
-	 * Starts non-null because init locks on this field the first time it runs.
+	 * Starts non-null; init stores each reply here for the handler.
 	 */
 	private GroupResponse response = new GroupResponse();
 	@Override
@@ -161,11 +161,14 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivityForResult(new Intent(context, CreateGroupSelectSubjectActivity.class)
-				.putExtra("school",
-						(DataCommon) listView.getItemAtPosition(position))
-				.putExtra("schooltype", schooltype.get(index).getCode())
-				.putExtra("city", city).putExtra("members", members),1);
+				// The header row added with addHeaderView has no school, so a tap on it is ignored.
+				if (listView.getItemAtPosition(position) != null) {
+					startActivityForResult(new Intent(context, CreateGroupSelectSubjectActivity.class)
+					.putExtra("school",
+							(DataCommon) listView.getItemAtPosition(position))
+					.putExtra("schooltype", schooltype.get(index).getCode())
+					.putExtra("city", city).putExtra("members", members),1);
+				}
 			}
 		});
 
@@ -227,7 +230,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (CreateGroupSelectSchoolActivity.class) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("city", city.getCode());
 					map.put("schooltype", schooltype.get(index).getCode());

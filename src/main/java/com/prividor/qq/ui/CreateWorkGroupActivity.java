@@ -88,7 +88,7 @@ public class CreateWorkGroupActivity extends BaseActivity {
 
 				// Only lowercase letters and digits pass this pattern, so an address typed with
 				// capitals is rejected here.
-				String check = "^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
+				String check = "^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+\\.){1,63}[a-z0-9]+$";
 
 
 				Pattern regex = Pattern.compile(check);
@@ -187,7 +187,7 @@ public class CreateWorkGroupActivity extends BaseActivity {
 		final String duties = duties_edittext.getText().toString().trim();
 		final String email = email_edittext.getText().toString().trim();
 
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);

@@ -122,6 +122,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     private static final int MSG_GETGROUPUSER_SUCCESS = 14;
 	
     private GroupResponse response = new GroupResponse();
+    /** The background tasks hold this while they call the server and store the reply in response. */
+    private final Object lock = new Object();
 	private ProgressDialog pd;
 	private List<String> memberlistall = new ArrayList<String>();
 	private String subjectname;
@@ -140,6 +142,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // The tasks onCreate starts together send their reply with the message, as another
+            // task may replace response before it is handled.
+            GroupResponse reply = (GroupResponse) msg.obj;
             switch (msg.what) {
             case MSG_ERROR://异常
             	if (pd != null && !((Activity) context).isFinishing() && pd.isShowing()) {  
@@ -196,8 +201,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             case MSG_GETEXIT_SUCCESS:
             	// A null or empty duty shows the "not set" subject text, and the subject row is
             	// made visible either way.
-            	if(response.getDuty()!=null&&!"".equals(response.getDuty())){
-            		subject_textview.setText(response.getDuty());
+            	if(reply.getDuty()!=null&&!"".equals(reply.getDuty())){
+            		subject_textview.setText(reply.getDuty());
             	}else{
             		subject_textview.setText(getString(R.string.unteache_subject));
             	}
@@ -233,9 +238,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             	break;
             	
             case MSG_QQGROUPIINFO_SUCCESS:
-            	qzname_textview.setText(response.getQqGroupInfo().getOwnername());
-            	zwname_textview.setText(response.getQqGroupInfo().getDuty());
-            	email_textview.setText(response.getQqGroupInfo().getOwneremail());
+            	qzname_textview.setText(reply.getQqGroupInfo().getOwnername());
+            	zwname_textview.setText(reply.getQqGroupInfo().getDuty());
+            	email_textview.setText(reply.getQqGroupInfo().getOwneremail());
             	group_qz_name_relativelayout.setVisibility(View.VISIBLE);
             	group_zw_name_relativelayout.setVisibility(View.VISIBLE);
             	group_email_name_relativelayout.setVisibility(View.VISIBLE);
@@ -294,10 +299,10 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             	// The stored member list is replaced only when the server returns a non-empty
             	// list. An empty or null list keeps what is stored, and the group is refreshed
             	// from the server in both cases.
-            	if (response.getQqGroupUserDTOList()!=null&&response.getQqGroupUserDTOList().size()>0) {
+            	if (reply.getQqGroupUserDTOList()!=null&&reply.getQqGroupUserDTOList().size()>0) {
     				DemoHelper.getInstance()
     						.deleteAndSaveNewRobotListQqGroupUserDTO(
-    								response.getQqGroupUserDTOList());
+    								reply.getQqGroupUserDTOList());
     			
     			}
             	
@@ -403,7 +408,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				
 				
 				ownertitle_textview.setText(getString(R.string.group_modify));
-				if (!group.getDescription().equals(MainActivity.DESC_CLASS)) {
+				if (!MainActivity.DESC_CLASS.equals(group.getDescription())) {
 					changeGroupNameLayout.setVisibility(View.VISIBLE);
 				}
 				
@@ -435,7 +440,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					boolean handleMove = false;
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						if (adapter.isInDeleteMode) {
+						if (adapter != null && adapter.isInDeleteMode) {
 							adapter.isInDeleteMode = false;
 							adapter.notifyDataSetChanged();
 							handleMove = true;
@@ -1216,8 +1221,10 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static instance is cleared so it does not outlive this page.
+		// The static instance is cleared and the group listener removed, so neither outlives
+		// this page.
 		instance = null;
+		EMGroupManager.getInstance().removeGroupChangeListener(groupRemoveListener);
 	}
 
 	/**
@@ -1246,7 +1253,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 
-	            synchronized (response) {
+	            synchronized (lock) {
 
 					QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
 							DemoApplication.getInstance(),
@@ -1291,7 +1298,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 					try {
 						EMGroupManager.getInstance().removeUserFromGroup(
@@ -1317,7 +1324,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 
-	            synchronized (response) {
+	            synchronized (lock) {
 					// Ids are joined with commas and the trailing comma is cut: ["u1","u2"]
 					// becomes "u1,u2". An empty array gives "".
 					String memebers = "";
@@ -1372,7 +1379,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 					try {
 						EMGroupManager.getInstance().addUsersToGroup(
@@ -1397,7 +1404,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 
-	            synchronized (response) {
+	            synchronized (lock) {
 					QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
 							DemoApplication.getInstance(),
 							SharedPreferencesUtil.name.SYSUSERINFO);
@@ -1435,7 +1442,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 					try {
 						EMGroupManager.getInstance().exitAndDeleteGroup(groupId);
@@ -1459,7 +1466,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
 	            			DemoApplication.getInstance(),
 							SharedPreferencesUtil.name.SYSUSERINFO); 
@@ -1497,7 +1504,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 					try {
 						// 调用环信接口
 						EMGroupManager.getInstance().exitFromGroup(groupId);
@@ -1521,7 +1528,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 	            	
 	            	QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
@@ -1538,7 +1545,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						response = (GroupResponse) DefaultHttpApiClient
 								.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_GETEXIT_SUCCESS);
+							mHandler.obtainMessage(MSG_GETEXIT_SUCCESS, response).sendToTarget();
 						} else {
 								response = new GroupResponse();
 								mHandler.sendEmptyMessage(MSG_ERROR);
@@ -1561,7 +1568,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 	            	
 	            	QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
@@ -1577,7 +1584,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						response = (GroupResponse) DefaultHttpApiClient
 								.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_QQGROUPIINFO_SUCCESS);
+							mHandler.obtainMessage(MSG_QQGROUPIINFO_SUCCESS, response).sendToTarget();
 						} else {
 								response = new GroupResponse();
 								mHandler.sendEmptyMessage(MSG_ERROR);
@@ -1600,7 +1607,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 	            	
 	            	QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
@@ -1641,7 +1648,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 
 					QqUserInfo qqUserc = (QqUserInfo) SharedPreferencesUtil.getObject(
 							DemoApplication.getInstance(),
@@ -1681,7 +1688,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 	            	Map<String, String> map = new HashMap<String, String>();
 					map.put("newowner", tagetid1);
@@ -1718,7 +1725,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 
 	            	Map<String, String> map = new HashMap<String, String>();
 					map.put("groupname", groupname1);
@@ -1756,7 +1763,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	        public void run() {
 	            super.run();
 		
-	            synchronized (response) {
+	            synchronized (lock) {
 	            	
 	            	// Only the field named by worktype is sent, together with the group id.
 	            	Map<String, String> map = new HashMap<String, String>();
@@ -1801,7 +1808,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         new Thread() {
             public void run() {
                 super.run();
-                synchronized (response) {
+                synchronized (lock) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("easegroupid", easegroupid1);
                     CommonRequest request = new CommonRequest(
@@ -1811,7 +1818,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         response = (GroupResponse) DefaultHttpApiClient
                                 .getDefaulRestApiClient().execute(request);
                         if (response != null) {
-                            mHandler.sendEmptyMessage(MSG_GETGROUPUSER_SUCCESS);
+                            mHandler.obtainMessage(MSG_GETGROUPUSER_SUCCESS, response).sendToTarget();
                         } else {
                             response = new GroupResponse();
                             mHandler.sendEmptyMessage(MSG_ERROR);

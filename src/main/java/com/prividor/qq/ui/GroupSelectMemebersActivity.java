@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -133,7 +134,16 @@ public class GroupSelectMemebersActivity extends BaseActivity {
 		});
 		
 		listView = (ListView) findViewById(R.id.list);
-		contactAdapter = new EaseContactAdapter(this, R.layout.em_row_create_group_checkbox, alluserList, 1);
+		contactAdapter = new EaseContactAdapter(this, R.layout.em_row_create_group_checkbox, alluserList, 1) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				// Rows are recycled while scrolling, so each row's tick is drawn from allchoose.
+				View view = super.getView(position, convertView, parent);
+				((ImageView) view.findViewById(R.id.checkbox_imageview)).setBackgroundResource(
+						allchoose.contains(getItem(position).getUsername()) ? R.drawable.ease_dx_checkbox_on : R.drawable.ease_dx_checkbox_off);
+				return view;
+			}
+		};
 		listView.setAdapter(contactAdapter);
 		
         EaseSidebar sidebar = (EaseSidebar) findViewById(R.id.sidebar);
@@ -142,8 +152,8 @@ public class GroupSelectMemebersActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The selection lives only in allchoose; the tick is set on the clicked row's
-				// view.
+				// The selection lives in allchoose; the tick is set on the clicked row's view
+				// and drawn again from allchoose whenever a row is bound.
 				ImageView imageView = (ImageView)view.findViewById(R.id.checkbox_imageview);
 				EaseUser user = (EaseUser) listView.getItemAtPosition(position);
 

@@ -69,8 +69,8 @@ public class GroupsActivity extends BaseActivity {
 	protected List<QqGroupEasemob> grouplist;
 	
 	/**
-	 * The worker thread stores the server result here before posting MSG_SUCCESS; the handler
-	 * reads it on the main thread.
+	 * The worker thread stores the server result here and posts it with MSG_SUCCESS; the handler
+	 * reads it from the message on the main thread.
 	 */
 	private GroupResponse response = new GroupResponse();
 
@@ -263,7 +263,7 @@ public class GroupsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (GroupsActivity.class) {
 					Map<String, String> params = new HashMap<String, String>();
 					// Requires a logged-in user stored under SYSUSERINFO; getUserid is called
 					// without a null check.
@@ -276,7 +276,9 @@ public class GroupsActivity extends BaseActivity {
 								.execute(request);
 
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_SUCCESS);
+							// The reply goes with the message, as another refresh may replace the
+							// field before it is handled.
+							mHandler.obtainMessage(MSG_SUCCESS, response).sendToTarget();
 						} else {
 							// A null result is replaced so the field is never null when read
 							// later.
@@ -321,14 +323,15 @@ public class GroupsActivity extends BaseActivity {
 
 
 					// A null group list from the server counts as empty and clears all rows.
-					List<QqGroupEasemob> friends = response.getGeneralAndPersonalG() == null ? new ArrayList<QqGroupEasemob>()
-							: response.getGeneralAndPersonalG();
+					GroupResponse reply = (GroupResponse) msg.obj;
+					List<QqGroupEasemob> friends = reply.getGeneralAndPersonalG() == null ? new ArrayList<QqGroupEasemob>()
+							: reply.getGeneralAndPersonalG();
 
 					grouplist.clear();
 					grouplist.addAll(friends);
 					groupAdapter.notifyDataSetChanged();
 					// Saving the refreshed list makes it the cached list shown on the next start.
-					SharedPreferencesUtil.saveObject(instance, SharedPreferencesUtil.name.GENERALGROUP, grouplist);
+					SharedPreferencesUtil.saveObject(GroupsActivity.this, SharedPreferencesUtil.name.GENERALGROUP, grouplist);
 					if (pd != null && !((Activity) context).isFinishing()
 							&& pd.isShowing()) {
 						pd.dismiss();

@@ -78,8 +78,9 @@ public class SetDutyActivity extends BaseActivity
 						SharedPreferencesUtil.saveObject(SetDutyActivity.this.context, SharedPreferencesUtil.name.ALLSUBJECT,subjectlist);
 					}
 					// When the server returns no subjects, whatever the cache already holds is
-					// shown unchanged.
+					// shown unchanged (with nothing cached, only the placeholder below).
 					subjectlist = (List<DataCommon>) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.ALLSUBJECT);
+					subjectlist = subjectlist == null ? new ArrayList<DataCommon>() : subjectlist;
 					DataCommon dataCommon = new DataCommon();
 					dataCommon.setName(getString(R.string.unteache_subject));
 					dataCommon.setCode("");

@@ -1,7 +1,10 @@
 package com.prividor.qq.ui;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.easeui.domain.EaseUser;
 import com.prividor.qq.AppTest;
+import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
 import com.prividor.qq.domain.DataCommon;
 import com.prividor.qq.entity.QqGroupEasemob;
@@ -23,8 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +120,8 @@ public class CreateGroupsTest extends AppTest {
         CreateGroupSelectSchoolActivity school = next(city, CreateGroupSelectSchoolActivity.class);
         ListView schools = (ListView) school.findViewById(R.id.list);
         waitFor(() -> schools.getAdapter().getCount() > 1);
+        tapRow(schools, 0); // the header row holds no school
+        assertNull(shadowOf(school).peekNextStartedActivity());
         tapRow(schools, "北京第一中学");
 
         CreateGroupSelectSubjectActivity subject = next(school, CreateGroupSelectSubjectActivity.class);
@@ -204,6 +213,51 @@ public class CreateGroupsTest extends AppTest {
         String gid = next(pub, ChatActivity.class).getIntent().getStringExtra("userId");
         assertEquals("摄影社", EMGroupManager.getInstance().getGroup(gid).getGroupName());
         assertTrue(ChatStore.membersOf(gid).contains(me.getPhonenum()));
+    }
+
+    /** Whether this contact row shows its tick. */
+    private static boolean ticked(View row) {
+        Drawable tick = ((ImageView) row.findViewById(R.id.checkbox_imageview)).getBackground();
+        return shadowOf(tick).getCreatedFromResId() == R.drawable.ease_dx_checkbox_on;
+    }
+
+    @Test
+    public void friendGroupTheServerRejectsKeepsItsTicksAndIsNotReportedCreated() {
+        loginWithTwoContacts();
+        GroupsActivity groups = groups();
+        groups.findViewById(R.id.firend_item).performClick();
+        CreateFirendGroupActivity firend = next(groups, CreateFirendGroupActivity.class);
+        type(firend, R.id.edit_group_name, "  ");
+        firend.findViewById(R.id.right_button).performClick();
+        CreateGroupActivity pick = next(firend, CreateGroupActivity.class);
+
+        // a contact ticked before a search stays ticked in the rows the search binds
+        ListView list = (ListView) pick.findViewById(R.id.list);
+        tapContact(list, a.getPhonenum());
+        type(pick, R.id.query, a.getPhonenum());
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(ticked(list.getAdapter().getView(0, null, list)));
+
+        pick.findViewById(R.id.right_button).performClick();
+        waitFor(pick::isFinishing);
+        assertEquals("群名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(CreateGroupActivity.CREATEGROUPSUCCESS, shadowOf(pick).getResultCode());
+        assertEquals("0", SharedPreferencesUtil.getObject(pick, SharedPreferencesUtil.name.USERIDENTITY));
+        returnTo(firend, pick);
+        assertFalse(firend.isFinishing());
+    }
+
+    @Test
+    public void groupListClosedBeforeItsRefreshEndsStillCachesIt() {
+        loginWithTwoContacts();
+        makeGroup(me, "3", a.getPhonenum(), "groupname", "篮球");
+        Robolectric.buildActivity(GroupsActivity.class, entry(R.string.group_chat)).create().start().resume()
+                .pause().stop().destroy();
+        waitFor(() -> {
+            List<?> cached = (List<?>) SharedPreferencesUtil.getObject(DemoApplication.getInstance(),
+                    SharedPreferencesUtil.name.GENERALGROUP);
+            return cached != null && cached.size() == 1;
+        });
     }
 
     @Test

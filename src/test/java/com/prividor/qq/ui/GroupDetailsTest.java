@@ -23,9 +23,11 @@ import com.prividor.qq.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +118,8 @@ public class GroupDetailsTest extends AppTest {
         ListView contacts = (ListView) gsm.findViewById(R.id.list);
         assertEquals(1, contacts.getAdapter().getCount());
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        ImageView tick = (ImageView) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.checkbox_imageview);
+        assertEquals(R.drawable.ease_dx_checkbox_on, shadowOf(tick.getBackground()).getCreatedFromResId()); // drawn again
         gsm.findViewById(R.id.right_button).performClick();
         returnTo(gd, gsm);
         waitFor(() -> ChatStore.membersOf(gid).contains(other.getPhonenum()) && cells(gd) == 5);
@@ -244,6 +248,22 @@ public class GroupDetailsTest extends AppTest {
         assertEquals(gid, last.get("businessid"));
         assertEquals("2", last.get("type"));
         assertEquals("广告", last.get("accusationreason"));
+    }
+
+    @Test
+    public void groupWithoutDescription_opensForTheOwnerAndClosingDropsItsListener() {
+        QqUserInfo owner = newUser("群主"), member = newUser("成员");
+        String gid = ChatStore.createGroup("闲聊", null, owner.getPhonenum(), Arrays.asList(member.getPhonenum()), true);
+        String other = makeGroup(newUser("老师"), "3", owner.getPhonenum(), "groupname", "别的群");
+        login(owner);
+        ActivityController<GroupDetailsActivity> details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent().putExtra("groupId", gid)).setup();
+        assertEquals(View.VISIBLE, details.get().findViewById(R.id.rl_change_group_name).getVisibility());
+
+        details.pause().stop().destroy();
+        ChatStore.removeMember(other, owner.getPhonenum()); // the closed page no longer hears it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(details.get().isFinishing());
     }
 
     @Test
