@@ -73,17 +73,18 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 	private ListView listView;
 	private CollectionPublicWelfareAdapater adapter;
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 	private PublicWelfareDao publicWelfareDao;
 	private int pageSize = 20;
 	private int pageIndex = 1;
-	private int deleteposition;
+	private EsSpcNewsCollection deleteitem;
 	private RefreshLayout myRefreshListView;
 	private List<String> homeworklist;
 	private View progressBar;
 
 	/**
 	 * Created on the main thread, so every case below runs there and may touch datalist and the
-	 * adapter; the worker threads only post message codes.
+	 * adapter; the worker threads only post messages.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -103,11 +104,15 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 				// Duration 1 is the value of Toast.LENGTH_LONG.
 				Toast.makeText(CollectionPublicWelfareListActivity.this.context, "网络异常", 1)
 						.show();
+				myRefreshListView.setLoading(false);
+				myRefreshListView.setRefreshing(false);
 
 				break;
 			case MSG_SUCCESS:
 				// Records are always appended; a refresh clears datalist before fetching, so page
-				// 1 starts from an empty list and later pages add to it.
+				// 1 starts from an empty list and later pages add to it. The message carries its
+				// own response, as a delete may have replaced the field since.
+				GroupResponse response = (GroupResponse) msg.obj;
 				datalist.addAll(response.getEsSpcNewsCollectionList().getRecords());
 			adapter.notifyDataSetChanged();
 			// The page bar length serves as the page count: with 3 entries and pageIndex 3 the end
@@ -125,9 +130,13 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 
 				break;
 			case MSG_DELETE_SUCCESS:
-				// Removes by the index saved at long-press, the same row whose id was sent, so
-				// datalist must not change while a delete is running.
-				datalist.remove(deleteposition);
+				// Removes the row saved at long-press by its id, as a refresh may have changed
+				// datalist while the delete was running.
+				for (int i = datalist.size() - 1; i >= 0; i--) {
+					if (datalist.get(i).getId().equals(deleteitem.getId())) {
+						datalist.remove(i);
+					}
+				}
 				adapter.notifyDataSetChanged();
 				if ((CollectionPublicWelfareListActivity.this.pd != null)
 						&& !((Activity) CollectionPublicWelfareListActivity.this.context)
@@ -200,7 +209,7 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				deleteposition = position;
+				deleteitem = datalist.get(position);
 				// Every item of this dialog calls delete(); which item was picked is not read.
 				new AlertDialog.Builder(CollectionPublicWelfareListActivity.this)
 						.setItems(R.array.languages,
@@ -230,6 +239,7 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 							pageIndex=1;
 							myRefreshListView.setIsLoadingEnd(false);
 							datalist.clear();
+							adapter.notifyDataSetChanged();
 							init(1);							
 						}
 					}, 1000);
@@ -280,7 +290,7 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					QqUserInfo info = (QqUserInfo) SharedPreferencesUtil.getObject(
 							DemoApplication.getInstance(),
 							SharedPreferencesUtil.name.SYSUSERINFO);
@@ -297,15 +307,17 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 						response = (GroupResponse) DefaultHttpApiClient
 								.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_SUCCESS);
+							mHandler.obtainMessage(MSG_SUCCESS, response).sendToTarget();
 						} else {
-							// A null result is replaced by an empty response, because a later
-							// synchronized(response) on null would throw NullPointerException.
+							// A null result is replaced by an empty response, so the field never
+							// stays null; the page not fetched is asked for again by the next load.
 							response = new GroupResponse();
+							pageIndex = Math.max(1, pageIndex - 1);
 							mHandler.sendEmptyMessage(MSG_ERROR);
 						}
 					} catch (HttpApiException e) {
 						e.printStackTrace();
+						pageIndex = Math.max(1, pageIndex - 1);
 						mHandler.sendEmptyMessage(MSG_ERROR);
 					}
 
@@ -320,15 +332,15 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					QqUserInfo info = (QqUserInfo) SharedPreferencesUtil.getObject(
 							DemoApplication.getInstance(),
 							SharedPreferencesUtil.name.SYSUSERINFO);
 
 					Map<String, String> params = new HashMap<String, String>();
-					// Reads the row by the index saved at long-press, on this worker thread,
-					// before the request is sent.
-					params.put("esSpcNewsCollection.id", datalist.get(deleteposition).getId());
+					// Sends the id of the row saved at long-press, as datalist may have been
+					// cleared or refilled by a refresh since.
+					params.put("esSpcNewsCollection.id", deleteitem.getId());
 					
 					CommonRequest request = new CommonRequest(
 							"App/QqAssistantController/deleteNewsCollection.json",params, GroupResponse.class);

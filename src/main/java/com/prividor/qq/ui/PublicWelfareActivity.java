@@ -252,10 +252,10 @@ public class PublicWelfareActivity extends BaseActivity {
                     // Cache the fresh list under the key for this typeclass so the next onCreate
                     // can show it at once, before the network answers.
                     if (typeclass.equals("0")) {
-                        SharedPreferencesUtil.saveObject(instance, SharedPreferencesUtil.name.PUBLICWELFEARLIST,
+                        SharedPreferencesUtil.saveObject(PublicWelfareActivity.this, SharedPreferencesUtil.name.PUBLICWELFEARLIST,
                                 datalist);
                     } else if (typeclass.equals("1")) {
-                        SharedPreferencesUtil.saveObject(instance, SharedPreferencesUtil.name.SCHOOLPUBLICWELFEARLIST,
+                        SharedPreferencesUtil.saveObject(PublicWelfareActivity.this, SharedPreferencesUtil.name.SCHOOLPUBLICWELFEARLIST,
                                 datalist);
                     }
                     // Dismiss only a dialog that exists and is showing, and skip it once the

@@ -101,15 +101,20 @@ public class PublicWelfareDetailActivity extends BaseActivity implements View.On
 	
     private List<String> homeworklist;
 	/**
-	 * Runs on the main thread, so worker threads only post message codes here and all adapter
-	 * refreshes, title and button updates happen in this handler.
+	 * Runs on the main thread, so worker threads only post messages here and all list changes,
+	 * adapter refreshes, title and button updates happen in this handler.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SUCCESS:
+				// The first page, reversed on the worker thread, goes above the rows shown here.
+				List<PublicWelfareEntity> datalist2 = (List<PublicWelfareEntity>) msg.obj;
+				datalist2.addAll(datalist);
+				datalist.clear();
+				datalist.addAll(datalist2);
 				adapter.notifyDataSetChanged();
-				listView.setSelection(listView.getBottom());
+				listView.setSelection(datalist.size() - 1);
 				break;
 			case MSG_GETINFO_SUCCESS:
 				esSpcNewsTypenew = response.getEsSpcNewsTypenew();
@@ -304,10 +309,7 @@ public class PublicWelfareDetailActivity extends BaseActivity implements View.On
 						datalist2.add(0, publicWelfareEntity);
 					}
 					pageIndex++;
-					datalist2.addAll(datalist);
-					datalist.clear();
-					datalist.addAll(datalist2);
-					mHandler.sendEmptyMessage(MSG_SUCCESS);
+					mHandler.obtainMessage(MSG_SUCCESS, datalist2).sendToTarget();
 				}else{
 					isEnd = true;
 					swipeRefreshLayout.setRefreshing(false);

@@ -2,6 +2,7 @@ package com.prividor.qq.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,6 +63,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 	private ProgressDialog pd;
 	public static TeachingPlatformActivity instance;
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 	private List<DataCommon> dataList = new ArrayList<DataCommon>();
 	private List<QqEduResources> qqEduResourcesList = new ArrayList<QqEduResources>();
 	private List<QqEduPlatform> qqEduPlatformList = new ArrayList<QqEduPlatform>();
@@ -243,7 +245,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					Map<String, String> params = new HashMap<String, String>();
 
 					// No parameters are sent; the response fills getSubject() with the category
@@ -254,7 +256,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 						// reads a null field.
 						response = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_SUCCESS);
+							mHandler.obtainMessage(MSG_SUCCESS, response).sendToTarget();
 						} else {
 							response = new GroupResponse();
 							mHandler.sendEmptyMessage(MSG_ERROR);
@@ -285,7 +287,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (response) {
+				synchronized (lock) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("processor.pageSize", String.valueOf(pageSize));
 					params.put("processor.pageIndex", String.valueOf(pageIndex));
@@ -312,13 +314,16 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 					try {
 						response = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.sendEmptyMessage(MSG_GET_SUCCESS);
+							mHandler.obtainMessage(MSG_GET_SUCCESS, response).sendToTarget();
 						} else {
+							// The page not fetched is asked for again by the next load.
 							response = new GroupResponse();
+							pageIndex = Math.max(1, pageIndex - 1);
 							mHandler.sendEmptyMessage(MSG_ERROR);
 						}
 					} catch (HttpApiException e) {
 						e.printStackTrace();
+						pageIndex = Math.max(1, pageIndex - 1);
 						mHandler.sendEmptyMessage(MSG_ERROR);
 					}  
 				}
@@ -331,10 +336,12 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 	private static final int MSG_SUCCESS = 1;
 	/**
 	 * This Handler is created with the activity, so its messages run on the UI thread. The lists
-	 * and adapters are changed only here, never on the worker threads.
+	 * and adapters are changed only here, never on the worker threads. A success message carries
+	 * its own response, as a later thread may have replaced the field since.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			GroupResponse response = (GroupResponse) msg.obj;
 			switch (msg.what) {
 			case MSG_SUCCESS:
 				// This builds the category strip from the subjects. The first entry is
@@ -356,6 +363,8 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 					pd.dismiss();
 				}
 				Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
+				myRefreshListView.setLoading(false);
+				myRefreshListView.setRefreshing(false);
 				break;
 			case MSG_GET_SUCCESS:
 				// Page 1 means a new category, search or reset, so both lists are cleared before
@@ -413,6 +422,11 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
         // An explicit component targets this browser activity directly rather than letting the
         // system pick a handler.
         intent.setComponent(new ComponentName("com.android.browser","com.android.browser.BrowserActivity"));
-        this.startActivity(intent);  
+        try {
+            this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Without that browser, any app that can view the address opens it.
+            this.startActivity(intent.setComponent(null).setPackage(null));
+        }
 	}
 }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,16 +23,21 @@ import com.prividor.qq.entity.EsSpcNewsType;
 import com.prividor.qq.entity.QqUserInfo;
 import com.prividor.qq.http.response.GroupResponse;
 import com.prividor.qq.utils.SharedPreferencesUtil;
+import com.sun.net.httpserver.HttpContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17-J20: the public account directory, pushed articles, reading one, my collections. */
@@ -155,15 +165,8 @@ public class PublicWelfareTest extends AppTest {
     @Test
     public void myCollections() {
         QqUserInfo me = login(newUser("李家长"));
-        for (String title : new String[]{"春季运动会通知", "植树节"}) {
-            call("App/QqAssistantController/saveNewsCollection.json", params("esSpcNewsCollection.userid",
-                    me.getUserid(), "esSpcNewsCollection.title", title, "esSpcNewsCollection.publicwelfarename",
-                    "育才小学", "esSpcNewsCollection.contenturl", SERVER + "prividor/page/" + title + ".html"),
-                    GroupResponse.class);
-        }
-        CollectionPublicWelfareListActivity screen = open(entry(R.string.collection), CollectionPublicWelfareListActivity.class);
+        CollectionPublicWelfareListActivity screen = collectionsOf(me);
         ListView list = (ListView) screen.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("植树节", ((EsSpcNewsCollection) list.getItemAtPosition(0)).getTitle());
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
@@ -178,5 +181,97 @@ public class PublicWelfareTest extends AppTest {
         tapRow(list, 0);
         PublicWelfareViewDetailActivity page = next(screen, PublicWelfareViewDetailActivity.class);
         assertEquals(View.GONE, menu(page, R.id.collection_textview).getVisibility());
+    }
+
+    /** Two collections of this user, 植树节 the newer, and his collections screen showing them. */
+    private static CollectionPublicWelfareListActivity collectionsOf(QqUserInfo me) {
+        for (String title : new String[]{"春季运动会通知", "植树节"}) {
+            call("App/QqAssistantController/saveNewsCollection.json", params("esSpcNewsCollection.userid",
+                    me.getUserid(), "esSpcNewsCollection.title", title, "esSpcNewsCollection.publicwelfarename",
+                    "育才小学", "esSpcNewsCollection.contenturl", SERVER + "prividor/page/" + title + ".html"),
+                    GroupResponse.class);
+        }
+        CollectionPublicWelfareListActivity screen = open(entry(R.string.collection), CollectionPublicWelfareListActivity.class);
+        waitFor(() -> ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    /** Waits, not running the main looper, until the screen's handler holds this message. */
+    private static void queued(Activity screen, int what) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+        for (int i = 0; !handler.hasMessages(what); i++) {
+            assertTrue("message " + what, i < 500);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Pulls the list down; the reload starts a second later. */
+    private static SwipeRefreshLayout pull(Activity screen) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        return swipe;
+    }
+
+    /**
+     * J20 pull to refresh: offline, a tap on the emptied list is fine and the spinner stops; a delete picked
+     * while the list reloads removes the row long-pressed.
+     */
+    @Test
+    public void collectionsRefreshed() throws Exception {
+        QqUserInfo me = login(newUser("冯家长"));
+        CollectionPublicWelfareListActivity screen = collectionsOf(me);
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        HttpContext down = serverDown();
+        SwipeRefreshLayout swipe = pull(screen);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            waitForToast("网络异常");
+        } finally {
+            serverUp(down);
+        }
+        assertFalse(swipe.isRefreshing());
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+        }
+        pull(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        pull(screen);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        for (int i = 0; list.getAdapter().getCount() > 0; i++) { // up to the reload, which empties the list
+            assertTrue(i < 1000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        queued(screen, 1);
+        ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        queued(screen, 2);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("春季运动会通知", ((EsSpcNewsCollection) list.getItemAtPosition(0)).getTitle());
+        assertEquals("春季运动会通知", collections(me).get(0).getTitle());
+    }
+
+    /** J17 the directory left before its reply still keeps the list; J18 an account's first page shows in step. */
+    @Test
+    public void firstLoads() throws Exception {
+        login(newUser("陈家长"));
+        push("0", "pw1", "公益助学", "m1", "图书捐赠");
+        Robolectric.buildActivity(PublicWelfareActivity.class, entry(R.string.gyh_item)).create().destroy();
+        waitFor(() -> pref(SharedPreferencesUtil.name.PUBLICWELFEARLIST) != null);
+        PublicWelfareActivity directory = open(entry(R.string.gyh_item), PublicWelfareActivity.class);
+        ListView list = (ListView) directory.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        tapRow(list, 0);
+        PublicWelfareDetailActivity detail = Robolectric.buildActivity(PublicWelfareDetailActivity.class,
+                shadowOf(directory).getNextStartedActivity()).create().get();
+        ListView rows = (ListView) detail.findViewById(R.id.list);
+        queued(detail, 1);
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
+        waitFor(() -> rows.getCount() == 1);
     }
 }

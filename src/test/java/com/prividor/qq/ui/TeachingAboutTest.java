@@ -1,6 +1,8 @@
 package com.prividor.qq.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -11,14 +13,17 @@ import com.prividor.qq.domain.DataCommon;
 import com.prividor.qq.entity.QqEduPlatform;
 import com.prividor.qq.entity.QqEduResources;
 import com.prividor.qq.widget.HorizontialListView;
+import com.sun.net.httpserver.HttpContext;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21 teaching platforms and resources, J22 about and the update check. */
@@ -38,7 +43,10 @@ public class TeachingAboutTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing());
     }
 
-    /** J21: platforms by subject tab and by name, then resources and a resource's download; pull to refresh. */
+    /**
+     * J21: platforms by subject tab and by name, then resources and a resource's download (opened by a viewer
+     * other than the old stock browser); pull to refresh; a tab tapped offline stops its spinner.
+     */
     @Test
     public void teachingTabs() {
         login(newUser("周老师"));
@@ -65,12 +73,29 @@ public class TeachingAboutTest extends AppTest {
         platforms.findViewById(R.id.search_clear).performClick();
         waitRows(list, 2);
         pull(platforms, list, 2);
+        HttpContext down = serverDown();
+        try {
+            subjects.getChildAt(1).performClick();
+            waitRows(list, 0);
+            waitForToast("网络异常");
+        } finally {
+            serverUp(down);
+        }
+        assertFalse(((SwipeRefreshLayout) platforms.findViewById(R.id.swipe_layout)).isRefreshing());
 
         TeachingPlatformActivity resources = open(entry(R.string.learning_platform), TeachingPlatformActivity.class);
         ListView rows = (ListView) resources.findViewById(R.id.listview);
         waitRows(rows, 1);
         assertEquals("古诗词朗读", ((QqEduResources) rows.getItemAtPosition(0)).getEduname());
         pull(resources, rows, 1);
+        ComponentName viewer = new ComponentName("org.viewer", "org.viewer.ViewActivity");
+        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+        http.addCategory(Intent.CATEGORY_BROWSABLE);
+        http.addCategory(Intent.CATEGORY_DEFAULT);
+        http.addDataScheme("http");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, http);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.check_imageview).performClick();
         Intent browser = shadowOf(resources).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
