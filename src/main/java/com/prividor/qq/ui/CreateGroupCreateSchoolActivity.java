@@ -68,6 +68,7 @@ public class CreateGroupCreateSchoolActivity extends BaseActivity {
 	private List<Button> buttonList;
 	
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 	
 	private final static int MSG_ERROR = 0;
 	private final static int MSG_SUCCESS = 1;
@@ -257,9 +258,9 @@ public class CreateGroupCreateSchoolActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				// Holds the class lock for the whole request, so two saves from repeated taps
+				// Holds the lock for the whole request, so two saves from repeated taps
 				// run one after the other.
-				synchronized (CreateGroupCreateSchoolActivity.class) {
+				synchronized (lock) {
 					QqUserInfo user = (QqUserInfo) SharedPreferencesUtil.getObject(DemoApplication.getInstance(), SharedPreferencesUtil.name.SYSUSERINFO);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("qqSchoolInfo.city", city.getCode());

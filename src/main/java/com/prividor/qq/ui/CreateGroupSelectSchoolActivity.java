@@ -74,6 +74,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 	 * Starts non-null; init stores each reply here for the handler.
 	 */
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -230,7 +231,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				super.run();
-				synchronized (CreateGroupSelectSchoolActivity.class) {
+				synchronized (lock) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("city", city.getCode());
 					map.put("schooltype", schooltype.get(index).getCode());

@@ -73,6 +73,7 @@ public class GroupsActivity extends BaseActivity {
 	 * reads it from the message on the main thread.
 	 */
 	private GroupResponse response = new GroupResponse();
+	private final Object lock = new Object();
 
 	private ProgressDialog pd;
 	
@@ -263,7 +264,7 @@ public class GroupsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				synchronized (GroupsActivity.class) {
+				synchronized (lock) {
 					Map<String, String> params = new HashMap<String, String>();
 					// Requires a logged-in user stored under SYSUSERINFO; getUserid is called
 					// without a null check.
