@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 log in, J2 register, J3 reset a password: from the launcher against the stub server. */
+/** Log in, register, reset a password: from the launcher against the stub server. */
 public class AccountTest extends AppTest {
 
     private static Intent started(final android.app.Activity a) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12 add a contact: search with and without the phone extra, no match, the friend request. */
+/** Add a contact: search with and without the phone extra, no match, the friend request. */
 public class AddContactTest extends AppTest {
 
     /** The add button in the result row (android:onClick="addContact"). */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23-J25: the friends' circle, posting to it, a post's details. */
+/** The friends' circle, posting to it, a post's details. */
 public class CircleTest extends AppTest {
 
     /** Stands in for the device's media store: the pictures the test made. */
@@ -240,7 +240,7 @@ public class CircleTest extends AppTest {
         return texts;
     }
 
-    /** J25 a post's details: like, comment, and reply to a comment. */
+    /** A post's details: like, comment, and reply to a comment. */
     @Test
     public void detailsLikeAndComment() {
         QqUserInfo friend = newUser("老王");

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J9: creating class, work and friend groups, and the group list. */
+/** Creating class, work and friend groups, and the group list. */
 public class CreateGroupsTest extends AppTest {
 
     /** The user logged in, with two contacts on the chat service. */
@@ -107,7 +107,7 @@ public class CreateGroupsTest extends AppTest {
     }
 
     @Test
-    public void j6ClassGroupFromTheMainScreensGuideWithTwoMembers() {
+    public void classGroupFromTheMainScreensGuideWithTwoMembers() {
         loginWithTwoContacts();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.createbutton_textview).performClick();
@@ -140,7 +140,7 @@ public class CreateGroupsTest extends AppTest {
     }
 
     @Test
-    public void j7WorkGroup() {
+    public void workGroup() {
         loginWithTwoContacts();
         GroupsActivity groups = groups();
         groups.findViewById(R.id.work_item).performClick();
@@ -158,7 +158,7 @@ public class CreateGroupsTest extends AppTest {
     }
 
     @Test
-    public void j8FriendGroup() {
+    public void friendGroup() {
         loginWithTwoContacts();
         GroupsActivity groups = groups();
         groups.findViewById(R.id.firend_item).performClick();
@@ -173,7 +173,7 @@ public class CreateGroupsTest extends AppTest {
     }
 
     @Test
-    public void j9AllThreeInTheListFilterableOpeningTheChat() {
+    public void allThreeInTheListFilterableOpeningTheChat() {
         loginWithTwoContacts();
         makeGroup(me, "1", a.getPhonenum(), "school", "school04", "schoolid", "101", "grade", "h1", "clazz", "c1",
                 "area", "110100", "duty", "语文");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 group details on a class, a work and a friend group; J11 user details from a member. */
+/** Group details on a class, a work and a friend group; user details from a member. */
 public class GroupDetailsTest extends AppTest {
 
     /** Opens the group chat, then its details from the title bar, and waits for the member sync. */

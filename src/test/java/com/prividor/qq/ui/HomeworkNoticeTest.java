@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 homework and notices: compose, pick class groups, forward to them and the record groups, read the records. */
+/** Homework and notices: compose, pick class groups, forward to them and the record groups, read the records. */
 public class HomeworkNoticeTest extends AppTest {
 
     /** A class group of school 202 made by the teacher, who teaches subject there. */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the main screen: chats with the public accounts, delete, the work tab; J5 chat. */
+/** The main screen: chats with the public accounts, delete, the work tab; chat. */
 public class MainScreenTest extends AppTest {
 
     /** Sends a text as the chat user logged in now; a "homework" header when given. */

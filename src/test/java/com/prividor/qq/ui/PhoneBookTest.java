@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13 the phone book: the device's contacts that are registered, A-Z, with the search filter; a row's user. */
+/** The phone book: the device's contacts that are registered, A-Z, with the search filter; a row's user. */
 public class PhoneBookTest extends AppTest {
 
     /** The device's contacts: {id, name, phone}. */

@@ -40,14 +40,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J20: the public account directory, pushed articles, reading one, my collections. */
+/** The public account directory, pushed articles, reading one, my collections. */
 public class PublicWelfareTest extends AppTest {
 
     private static Object pref(String key) {
         return SharedPreferencesUtil.getObject(DemoApplication.getInstance(), key);
     }
 
-    /** J18 two articles pushed for two accounts: chats list, account list, an account's articles; J19 reading one. */
+    /** Two articles pushed for two accounts: chats list, account list, an account's articles; reading one. */
     @Test
     public void pushedArticlesAndReadingOne() {
         QqUserInfo me = login(newUser("赵家长"));
@@ -71,7 +71,7 @@ public class PublicWelfareTest extends AppTest {
 
         tapRow(list, 1);
         PublicWelfareDetailActivity detail = next(accounts, PublicWelfareDetailActivity.class);
-        waitFor(() -> ((List<?>) detail.datalist).size() == 1 && text(detail, R.id.button1).equals("最新活动"));
+        waitFor(() -> detail.datalist.size() == 1 && text(detail, R.id.button1).equals("最新活动"));
         assertEquals("公益助学", text(detail, R.id.title_textview));
         waitFor(() -> ((PublicWelfareEntity) list.getItemAtPosition(1)).getUnreadcount() == null);
 
@@ -79,7 +79,7 @@ public class PublicWelfareTest extends AppTest {
         PublicWelfareViewDetailActivity page = next(detail, PublicWelfareViewDetailActivity.class);
         assertEquals("公益助学", text(page, R.id.title_textview));
 
-        // J19 the article's menu: share, collect, copy the link, open in a browser
+        // The article's menu: share, collect, copy the link, open in a browser
         String url = SERVER + "prividor/page/m1.html";
         menu(page, R.id.sharefirend_textview).performClick();
         assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
@@ -107,7 +107,7 @@ public class PublicWelfareTest extends AppTest {
         throw new AssertionError("no row for typeclass " + typeclass);
     }
 
-    /** J18 with the main screen open: two articles for one school account show at once, both unread. */
+    /** With the main screen open: two articles for one school account show at once, both unread. */
     @Test
     public void articlesPushedWhileTheMainScreenIsOpen() {
         login(newUser("孙家长"));
@@ -127,7 +127,7 @@ public class PublicWelfareTest extends AppTest {
         assertEquals("2", ((PublicWelfareEntity) list.getItemAtPosition(0)).getUnreadcount());
     }
 
-    /** J17: the directory from the server, a search with and without a match, open an account. */
+    /** The directory from the server, a search with and without a match, open an account. */
     @Test
     public void directorySearch() {
         login(newUser("钱家长"));
@@ -161,7 +161,7 @@ public class PublicWelfareTest extends AppTest {
         return r.getEsSpcNewsCollectionList().getRecords();
     }
 
-    /** J20: two collections, one deleted by long-press; the other opens without "collect". */
+    /** Two collections, one deleted by long-press; the other opens without "collect". */
     @Test
     public void myCollections() {
         QqUserInfo me = login(newUser("李家长"));
@@ -214,7 +214,7 @@ public class PublicWelfareTest extends AppTest {
     }
 
     /**
-     * J20 pull to refresh: offline, a tap on the emptied list is fine and the spinner stops; a delete picked
+     * Pull to refresh: offline, a tap on the emptied list is fine and the spinner stops; a delete picked
      * while the list reloads removes the row long-pressed.
      */
     @Test
@@ -255,7 +255,7 @@ public class PublicWelfareTest extends AppTest {
         assertEquals("春季运动会通知", collections(me).get(0).getTitle());
     }
 
-    /** J17 the directory left before its reply still keeps the list; J18 an account's first page shows in step. */
+    /** The directory left before its reply still keeps the list; an account's first page shows in step. */
     @Test
     public void firstLoads() throws Exception {
         login(newUser("陈家长"));

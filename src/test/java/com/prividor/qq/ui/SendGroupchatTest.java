@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 group send: one message to the groups picked, not to the others. */
+/** Group send: one message to the groups picked, not to the others. */
 public class SendGroupchatTest extends AppTest {
 
     @Test

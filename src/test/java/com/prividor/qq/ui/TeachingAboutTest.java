@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 teaching platforms and resources, J22 about and the update check. */
+/** Teaching platforms and resources, about and the update check. */
 public class TeachingAboutTest extends AppTest {
 
     private static void waitRows(ListView list, int count) {
@@ -44,7 +44,7 @@ public class TeachingAboutTest extends AppTest {
     }
 
     /**
-     * J21: platforms by subject tab and by name, then resources and a resource's download (opened by a viewer
+     * Platforms by subject tab and by name, then resources and a resource's download (opened by a viewer
      * other than the old stock browser); pull to refresh; a tab tapped offline stops its spinner.
      */
     @Test
@@ -102,7 +102,7 @@ public class TeachingAboutTest extends AppTest {
         assertEquals(SERVER + "prividor/page/er1.html", browser.getDataString());
     }
 
-    /** J22: the version shown, the agreement page, and an update check that finds version 2. */
+    /** The version shown, the agreement page, and an update check that finds version 2. */
     @Test
     public void aboutAndUpdate() throws Exception {
         login(newUser("吴老师"));

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 the timetable: a photo taken is kept under TIMETABLE and shown, also on the next visit. */
+/** The timetable: a photo taken is kept under TIMETABLE and shown, also on the next visit. */
 public class TimeTableTest extends AppTest {
 
     /** The choose photo button, then one of the popup's choices. */
