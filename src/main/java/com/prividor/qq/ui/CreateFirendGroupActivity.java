@@ -125,12 +125,12 @@ public class CreateFirendGroupActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Members come back only for request 1000 with result 1000, and data must then be
-        // non-null. Result 1086 closes this screen whatever the request was.
+        // non-null. Result CREATEGROUPSUCCESS closes this screen whatever the request was.
         if (requestCode == 1000 && resultCode == 1000) {
         	members = (String[]) data.getSerializableExtra("members");
         }
         
-        if (resultCode == 1086) {
+        if (resultCode == CreateGroupActivity.CREATEGROUPSUCCESS) {
         	finish();
         }
     }
@@ -223,8 +223,7 @@ public class CreateFirendGroupActivity extends BaseActivity {
 						&& pd.isShowing()) {
 					pd.dismiss();
 				}
-				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, "网络异常", 1).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 				break;
 
 			case MSG_SAVE_SUCCESS:

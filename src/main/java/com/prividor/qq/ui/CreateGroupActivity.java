@@ -171,14 +171,14 @@ public class CreateGroupActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					// In single-select mode the button returns the chosen username to the caller
-					// instead of creating a group. -1 is Activity.RESULT_OK.
+					// instead of creating a group.
 					if(isNotEmpty(singleselect)){
 						if( ! isNotEmpty(singleselectid)){
 							showMessage(getString(R.string.choosezygroupowner));
 						}else{
 							Intent intent=new Intent();
 							intent.putExtra("singleselectid", singleselectid);
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 						}
 					}else{
@@ -249,18 +249,18 @@ public class CreateGroupActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ImageView imageview1=(ImageView) view.findViewById(R.id.checkbox_imageview);
+				ImageView checkbox=(ImageView) view.findViewById(R.id.checkbox_imageview);
 				EaseUser user=(EaseUser) listView.getItemAtPosition(position);
 				String selectionUserName = user.getUsername();
 				// In single-select mode every visible tick is cleared first, so only the tapped
 				// row shows as chosen.
 				if(isNotEmpty(singleselect)){
 					setCheckNo();
-					imageview1.setBackgroundResource(R.drawable.ease_dx_checkbox_on);
+					checkbox.setBackgroundResource(R.drawable.ease_dx_checkbox_on);
 					singleselectid=selectionUserName;
 				}else{
 					if(allchoose.contains(selectionUserName)){
-						imageview1.setBackgroundResource(R.drawable.ease_dx_checkbox_off);
+						checkbox.setBackgroundResource(R.drawable.ease_dx_checkbox_off);
 						// Only the first match is removed. allchoose holds no duplicates, because
 						// a name is added only when it is not already present.
 						for(int i=0;i<allchoose.size();i++){
@@ -270,7 +270,7 @@ public class CreateGroupActivity extends BaseActivity {
 							}
 						}
 					}else{
-						imageview1.setBackgroundResource(R.drawable.ease_dx_checkbox_on);
+						checkbox.setBackgroundResource(R.drawable.ease_dx_checkbox_on);
 						allchoose.add(selectionUserName);
 					}
 				}
@@ -321,9 +321,9 @@ public class CreateGroupActivity extends BaseActivity {
      */
     public void setCheckNo(){
     	for (int i = 0; i < listView.getChildCount(); i++) {
-			 View localView = listView.getChildAt(i);
-			 ImageView imageview1=(ImageView) localView.findViewById(R.id.checkbox_imageview);
-             imageview1.setBackgroundResource(R.drawable.ease_dx_checkbox_off);
+			 View row = listView.getChildAt(i);
+			 ImageView checkbox=(ImageView) row.findViewById(R.id.checkbox_imageview);
+             checkbox.setBackgroundResource(R.drawable.ease_dx_checkbox_off);
 		}
     }
     protected void saveClass() {

@@ -39,7 +39,6 @@ import com.prividor.qq.http.request.CommonRequest;
 import com.prividor.qq.http.response.GroupResponse;
 import com.prividor.qq.utils.SharedPreferencesUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -302,7 +301,7 @@ public class CreateGroupSelectCityActivity extends BaseActivity {
 				if (dwindex != -1) {
 					Intent intent;
 					intent = new Intent(context,CreateGroupSelectSchoolActivity.class);
-					intent.putExtra("city", (Serializable) allCityList.get(dwindex));
+					intent.putExtra("city", allCityList.get(dwindex));
 					intent.putExtra("schooltype", response);
 					
 					intent.putExtra("members", members);
@@ -489,9 +488,9 @@ public class CreateGroupSelectCityActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 1086 from a screen started here closes this screen as well.
+		// A CREATEGROUPSUCCESS result from a screen started here closes this screen as well.
 		switch (resultCode) {
-			case 1086:
+			case CreateGroupActivity.CREATEGROUPSUCCESS:
 				finish();
 				break;
 	

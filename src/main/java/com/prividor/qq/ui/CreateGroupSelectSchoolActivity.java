@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Lists schools for the city in the "city" extra, for the school type picked in the header.
- * Picking a school opens subject selection, and result code 1086 from there closes this screen
+ * Picking a school opens subject selection, and result CREATEGROUPSUCCESS from there closes this screen
  * too.
  */
 public class CreateGroupSelectSchoolActivity extends BaseActivity {
@@ -61,7 +61,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 	private ProgressDialog pd;
 	private List<DataCommon> schooltype;
 	private String type = "";
-	private List<DataCommon> allCityList;
+	private List<DataCommon> schoolList;
 	/**
 	 * Position of the selected type in schooltype. It also indexes buttonList, so header button
 	 * order must follow schooltype order.
@@ -104,7 +104,7 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 			}
 		});
 		allchoose = new ArrayList<String>();
-		allCityList = new ArrayList<DataCommon>();
+		schoolList = new ArrayList<DataCommon>();
 		((TextView) findViewById(R.id.createschool_button))
 				.setOnClickListener(new View.OnClickListener() {
 
@@ -153,9 +153,9 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 			}
 		}
 		((TextView)heardView.findViewById(R.id.currentcity_textview)).setText(city.getName());
-		// The adapter is built over allCityList itself, so the handler refills that list in place
+		// The adapter is built over schoolList itself, so the handler refills that list in place
 		// rather than assigning a new one.
-		contactAdapter = new EmContactAdapter(this, 0, allCityList, 1);
+		contactAdapter = new EmContactAdapter(this, 0, schoolList, 1);
 		listView.setAdapter(contactAdapter);
 		EaseSidebar sidebar = (EaseSidebar) findViewById(R.id.sidebar);
 		sidebar.setListView(listView);
@@ -211,8 +211,8 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Pass the finished result back up and close this screen
-		if(resultCode==1086){
-			setResult(1086);
+		if(resultCode==CreateGroupActivity.CREATEGROUPSUCCESS){
+			setResult(CreateGroupActivity.CREATEGROUPSUCCESS);
 			finish();
 		}
 	}
@@ -272,18 +272,18 @@ public class CreateGroupSelectSchoolActivity extends BaseActivity {
 			case MSG_SUCCESS:
 				// Cleared first so loading another type replaces the rows instead of appending to
 				// them.
-				allCityList.clear();
+				schoolList.clear();
 				if (response.getSchoolList()!=null) {
 					for (QqSchoolInfo s : response.getSchoolList()) {
 						DataCommon d = new DataCommon();
 						d.setName(s.getSchoolname());
 						d.setCode(s.getId());
 						d.setInitialLetter(s.getFirstletter());
-						allCityList.add(d);
+						schoolList.add(d);
 					}
 				}
 				// Sort by initial letter, then by name; "#" goes last
-				Collections.sort(allCityList, new Comparator<DataCommon>() {
+				Collections.sort(schoolList, new Comparator<DataCommon>() {
 					@Override
 					public int compare(DataCommon lhs, DataCommon rhs) {
 						return lhs.getInitialLetter().equals(

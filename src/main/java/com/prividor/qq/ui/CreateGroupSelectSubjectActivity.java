@@ -68,7 +68,7 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 	private ListView listView;
 	private List<String> allchoose;
 	private ProgressDialog progressDialog;
-	private List<DataCommon> allCityList;
+	private List<DataCommon> subjectList;
 	private DataCommon subject;
 	private ProgressDialog pd;
 	private static final int MSG_ERROR = 0x0;
@@ -100,19 +100,19 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 					year_pv.setData(yearList);
 					month_pv.setData(monthList);
 					
-					allCityList = new ArrayList<DataCommon>();
+					subjectList = new ArrayList<DataCommon>();
 					for(SysCodelist sysCodelist : response.getSubject()){
 						DataCommon dc = new DataCommon();
 						dc.setCode(sysCodelist.getCodevalue());
 						dc.setName(sysCodelist.getCodename());
 						dc.setExt1(sysCodelist.getExt1());
 						
-						allCityList.add(dc);
+						subjectList.add(dc);
 					}
 					
-					SharedPreferencesUtil.saveObject(CreateGroupSelectSubjectActivity.this, SharedPreferencesUtil.name.ALLSUBJECT, allCityList);
+					SharedPreferencesUtil.saveObject(CreateGroupSelectSubjectActivity.this, SharedPreferencesUtil.name.ALLSUBJECT, subjectList);
 					listView = (ListView) findViewById(R.id.list);
-					contactAdapter = new EmContactAdapter(CreateGroupSelectSubjectActivity.this, 0, allCityList, 2);
+					contactAdapter = new EmContactAdapter(CreateGroupSelectSubjectActivity.this, 0, subjectList, 2);
 					// 设置adapter
 					listView.setAdapter(contactAdapter);
 
@@ -123,13 +123,13 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 							// Single choice: every flag is cleared, then each item with the tapped
 							// code is checked, and subject ends up as the last such item.
 							String code = ((DataCommon) listView.getItemAtPosition(position)).getCode();
-							for(int i = 0; i < allCityList.size(); i++){
-								if(allCityList.get(i).isIscheck()){
-									allCityList.get(i).setIscheck(false);
+							for(int i = 0; i < subjectList.size(); i++){
+								if(subjectList.get(i).isIscheck()){
+									subjectList.get(i).setIscheck(false);
 								}
-								if(allCityList.get(i).getCode().equals(code)){
-									allCityList.get(i).setIscheck(true);
-									subject = allCityList.get(i);
+								if(subjectList.get(i).getCode().equals(code)){
+									subjectList.get(i).setIscheck(true);
+									subject = subjectList.get(i);
 								}
 							}
 							contactAdapter.notifyDataSetChanged();
@@ -291,10 +291,10 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 			members = (String[])data.getSerializableExtra("members");
 		}
 		
-		// 1086 is handed on to the caller so the whole creation flow closes.
-		if(resultCode==1086)
+		// CREATEGROUPSUCCESS is handed on to the caller so the whole creation flow closes.
+		if(resultCode==CreateGroupActivity.CREATEGROUPSUCCESS)
 		{
-			setResult(1086);
+			setResult(CreateGroupActivity.CREATEGROUPSUCCESS);
 			finish();
 		}
 	}
@@ -359,11 +359,11 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 					}
 					params.put("members", memebers);
 					
-					CommonRequest qtaRequest = new CommonRequest(
+					CommonRequest request = new CommonRequest(
 							"App/QqEasemobController/saveQqGroupInfo.json",
 		                    params, GroupResponse.class);
 		            try {
-		                response1 = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(qtaRequest);
+		                response1 = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 		                // A null reply counts as an error; an empty response object takes its
 		                // place so later reads don't meet null.
 		                if (response1 != null){
@@ -402,11 +402,11 @@ public class CreateGroupSelectSubjectActivity extends BaseActivity{
 					
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("schooltype", schooltype);
-					CommonRequest qtaRequest = new CommonRequest(
+					CommonRequest request = new CommonRequest(
 							"App/QqEasemobController/getOtherCreateInfo.json",
 		                    params, GroupResponse.class);
 		            try {
-		                response = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(qtaRequest);
+		                response = (GroupResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 		                if (response != null){
 		                	mHandler.sendEmptyMessage(MSG_SUCCESS);
 		                }

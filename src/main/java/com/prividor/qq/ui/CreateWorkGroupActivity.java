@@ -108,18 +108,18 @@ public class CreateWorkGroupActivity extends BaseActivity {
 				} else if (isMatched==false) {
 					showMessage(getString(R.string.enter_email_error));
 				}else{
-					Intent view = new Intent(context,CreateGroupActivity.class);
-					view.putExtra("qqGroupInfo.type","2");
-					view.putExtra("qqGroupInfo.groupname",groupNameEditText.getText().toString());
+					Intent intent = new Intent(context,CreateGroupActivity.class);
+					intent.putExtra("qqGroupInfo.type","2");
+					intent.putExtra("qqGroupInfo.groupname",groupNameEditText.getText().toString());
 					// Spaces are removed anywhere in these three values, not only at the ends,
 					// while the group name is passed exactly as typed.
-					view.putExtra("qqGroupInfo.ownername",realname_edittext.getText().toString().replaceAll(" ", ""));
-					view.putExtra("qqGroupInfo.duty",duties_edittext.getText().toString().replaceAll(" ", ""));
-					view.putExtra("qqGroupInfo.owneremail",email_edittext.getText().toString().replaceAll(" ", ""));
+					intent.putExtra("qqGroupInfo.ownername",realname_edittext.getText().toString().replaceAll(" ", ""));
+					intent.putExtra("qqGroupInfo.duty",duties_edittext.getText().toString().replaceAll(" ", ""));
+					intent.putExtra("qqGroupInfo.owneremail",email_edittext.getText().toString().replaceAll(" ", ""));
 
 					// Request code 1000 must match the check in onActivityResult for the returned
 					// members to be picked up.
-					startActivityForResult(view,1000);
+					startActivityForResult(intent,1000);
 				}
 
 			}
@@ -174,8 +174,8 @@ public class CreateWorkGroupActivity extends BaseActivity {
 			members = (String[]) data.getSerializableExtra("members");
 		}
 
-		// Result code 1086 closes this screen whatever the request code was.
-		if(resultCode == 1086){
+		// Result code CREATEGROUPSUCCESS closes this screen whatever the request code was.
+		if(resultCode == CreateGroupActivity.CREATEGROUPSUCCESS){
 			finish();
 		}
 	}

@@ -171,9 +171,9 @@ public class GroupsActivity extends BaseActivity {
 						ChatActivity.class);
 				// Same chat type value HmeworkNoticeActivity passes for its group chat; userId
 				// carries the group's easemob id.
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				
-				intent.putExtra("userId",((QqGroupEasemob) groupAdapter.getItem(position)).getEasemobid());
+				intent.putExtra("userId",groupAdapter.getItem(position).getEasemobid());
 			
 				startActivityForResult(intent, 0);
 
@@ -325,11 +325,11 @@ public class GroupsActivity extends BaseActivity {
 
 					// A null group list from the server counts as empty and clears all rows.
 					GroupResponse reply = (GroupResponse) msg.obj;
-					List<QqGroupEasemob> friends = reply.getGeneralAndPersonalG() == null ? new ArrayList<QqGroupEasemob>()
+					List<QqGroupEasemob> groups = reply.getGeneralAndPersonalG() == null ? new ArrayList<QqGroupEasemob>()
 							: reply.getGeneralAndPersonalG();
 
 					grouplist.clear();
-					grouplist.addAll(friends);
+					grouplist.addAll(groups);
 					groupAdapter.notifyDataSetChanged();
 					// Saving the refreshed list makes it the cached list shown on the next start.
 					SharedPreferencesUtil.saveObject(GroupsActivity.this, SharedPreferencesUtil.name.GENERALGROUP, grouplist);

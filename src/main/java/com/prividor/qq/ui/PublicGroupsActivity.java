@@ -104,7 +104,7 @@ public class PublicGroupsActivity extends BaseActivity {
 
     private void openChat(String groupId) {
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         intent.putExtra("userId", groupId);
         startActivity(intent);
     }
