@@ -112,7 +112,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
     private static final int MSG_ADD_SUCCESS = 3;
     private static final int MSG_DISSOLVEGROUP_SUCCESS = 4;
     private static final int MSG_EXIT_SUCCESS = 5;
-    private static final int MSG_GETEXIT_SUCCESS = 7;
+    private static final int MSG_GETDUTYINGROUP_SUCCESS = 7;
     private static final int MSG_SETUSERDUTY_SUCCESS = 8;
     private static final int MSG_DELETEDUTYINGROUP_SUCCESS = 9;
     private static final int MSG_QQGROUPIINFO_SUCCESS = 10;
@@ -128,7 +128,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	private List<String> memberlistall = new ArrayList<String>();
 	private String subjectname;
 	private String groupnameall;//修改群名称
-	public static final int RESULTCODE= 1000;
+	public static final int REQUEST_CODE_CHOOSE_OWNER= 1000;
 	public static final int RQUESTCODE = 1001;
 	private static final int REQUEST_CODE_EXIT_DUTYDEL = 10086;
 	public static final int RESULT_CHANGEGROUPNAME = 6;
@@ -198,7 +198,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 	ChatActivity.activityInstance.finish();
             	break;
             	
-            case MSG_GETEXIT_SUCCESS:
+            case MSG_GETDUTYINGROUP_SUCCESS:
             	// A null or empty duty shows the "not set" subject text, and the subject row is
             	// made visible either way.
             	if(reply.getDuty()!=null&&!"".equals(reply.getDuty())){
@@ -472,7 +472,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 			if (group.getDescription()!=null&&MainActivity.DESC_CLASS.equals(group.getDescription())) {
 				group_js_subject.setVisibility(View.VISIBLE);
 				if (SharedPreferencesUtil.getObject(instance, SharedPreferencesUtil.name.USERIDENTITY).equals("1")) {
-					getexitToGroup();
+					getDutyInGroup();
 				}else{
 					subject_textview.setText(getString(R.string.unteache_subject));
 		    		group_js_subject.setVisibility(View.VISIBLE);
@@ -614,9 +614,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					}).start();
 				}
 				break;
-			// RESULTCODE is used as the request code of the owner picker. An empty selection
-			// changes nothing.
-			case RESULTCODE:
+			// An empty selection changes nothing.
+			case REQUEST_CODE_CHOOSE_OWNER:
 				String singleselectid = data.getStringExtra("singleselectid");
 				if (isNotEmpty(singleselectid)) {
 					modifyGroup(singleselectid);
@@ -725,7 +724,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				    runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), st1+" " + e.getMessage(), 1).show();
+                            Toast.makeText(getApplicationContext(), st1+" " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 					
@@ -757,7 +756,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 	                    public void run() {
 	                        progressDialog.dismiss();
-	                        Toast.makeText(getApplicationContext(), st5+e.getMessage(), 1).show();
+	                        Toast.makeText(getApplicationContext(), st5+e.getMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                });
 				}
@@ -795,7 +794,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				    runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), st6+e.getMessage(), 1).show();
+                            Toast.makeText(getApplicationContext(), st6+e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 					
@@ -819,7 +818,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 				Intent intent = new Intent(context, CreateGroupActivity.class);
 				intent.putExtra("title", getString(R.string.choosegroupowner));
 				intent.putExtra("singleselect", "true");
-				startActivityForResult(intent, RESULTCODE);
+				startActivityForResult(intent, REQUEST_CODE_CHOOSE_OWNER);
 				break;
 			case R.id.group_js_subject:
 				startActivityForResult((new Intent(this, SetDutyActivity.class)), REQUEST_CODE_EXIT_DUTYDEL);
@@ -1106,7 +1105,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 								return;
 							}
 							if(!NetUtils.hasNetwork(getApplicationContext())){
-								Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), 0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							EMLog.d("group", "remove user from group:" + username);
@@ -1117,7 +1116,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 							if (EMChatManager.getInstance().getCurrentUser().equals(username)) {
 								showMessage(getString(R.string.cant_click_me));
 							}else{
-								startActivity(new Intent(GroupDetailsActivity.this, SingleChatDetailsActivity.class).putExtra("type", "2").putExtra("userid", username).putExtra("groupid", groupId));
+								startActivity(new Intent(GroupDetailsActivity.this, SingleChatDetailsActivity.class).putExtra("type", SingleChatDetailsActivity.GROUPRIGHTHEAD).putExtra("userid", username).putExtra("groupid", groupId));
 							}
 
 						}
@@ -1156,7 +1155,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 
 											@Override
 											public void run() {
-												Toast.makeText(getApplicationContext(), st14 + e.getMessage(), 1).show();
+												Toast.makeText(getApplicationContext(), st14 + e.getMessage(), Toast.LENGTH_LONG).show();
 											}
 										});
 									}
@@ -1520,7 +1519,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 	    }.start();
 	}
 	
-	protected void getexitToGroup() {
+	protected void getDutyInGroup() {
 		pd = new ProgressDialog(GroupDetailsActivity.this);
 		pd.setMessage(getString(R.string.wmloading));
 		pd.show();
@@ -1545,7 +1544,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
 						response = (GroupResponse) DefaultHttpApiClient
 								.getDefaulRestApiClient().execute(request);
 						if (response != null) {
-							mHandler.obtainMessage(MSG_GETEXIT_SUCCESS, response).sendToTarget();
+							mHandler.obtainMessage(MSG_GETDUTYINGROUP_SUCCESS, response).sendToTarget();
 						} else {
 								response = new GroupResponse();
 								mHandler.sendEmptyMessage(MSG_ERROR);

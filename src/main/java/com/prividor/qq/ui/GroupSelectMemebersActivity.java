@@ -88,18 +88,14 @@ public class GroupSelectMemebersActivity extends BaseActivity {
 		final List<EaseUser> alluserList = new ArrayList<EaseUser>();
 		for (EaseUser user : DemoHelper.getInstance().getContactList().values()) {
 			// skip the special list entries
-			boolean c1 = !user.getUsername().equals("item_new_friends");
-			boolean c2 = c1 & !user.getUsername().equals("item_groups");
-			boolean c3 = c2 & !user.getUsername().equals("item_chatroom");
-			boolean c4 = c3 & !user.getUsername().equals("item_robots");
-			if(c4){
+			if (!user.getUsername().equals("item_new_friends") & !user.getUsername().equals("item_groups")
+					& !user.getUsername().equals("item_chatroom") & !user.getUsername().equals("item_robots")) {
 				// only offer contacts that are not already group members
 				if(exitingMembers.size()!= 0){
 					boolean isexiting = false;
 					for (int i = 0; i < exitingMembers.size(); i++) {
 						if(exitingMembers.get(i).equals(user.getUsername())){
 							isexiting = true;
-							String t = exitingMembers.get(i);
 							break;
 						}
 					}
