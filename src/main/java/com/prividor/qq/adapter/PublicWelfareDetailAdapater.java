@@ -26,8 +26,8 @@ import java.util.List;
 public class PublicWelfareDetailAdapater extends ArrayAdapter<PublicWelfareEntity> {
 
     private static final String TAG = "ChatAllHistoryAdapter";
-    private List<PublicWelfareEntity> conversationList;
-    private List<PublicWelfareEntity> copyConversationList;
+    private List<PublicWelfareEntity> entityList;
+    private List<PublicWelfareEntity> copyEntityList;
     private Context context;
 
     protected int primaryColor;
@@ -42,24 +42,24 @@ public class PublicWelfareDetailAdapater extends ArrayAdapter<PublicWelfareEntit
         this.context = context;
         // This keeps the caller's list by reference, so getCount and getItem follow later changes
         // the caller makes to it.
-        conversationList = objects;
+        entityList = objects;
         // Snapshot of the items at construction time; later changes to the caller's list do not
         // reach it.
-        copyConversationList = new ArrayList<PublicWelfareEntity>();
-        copyConversationList.addAll(objects);
+        copyEntityList = new ArrayList<PublicWelfareEntity>();
+        copyEntityList.addAll(objects);
     }
 
     @Override
     public int getCount() {
-        return conversationList.size();
+        return entityList.size();
     }
 
     @Override
     public PublicWelfareEntity getItem(int arg0) {
         // A position at or past the end returns null instead of throwing. A negative position
         // still reaches get and throws.
-        if (arg0 < conversationList.size()) {
-            return conversationList.get(arg0);
+        if (arg0 < entityList.size()) {
+            return entityList.get(arg0);
         }
         return null;
     }

@@ -718,8 +718,7 @@ public class DemoDBManager {
 			sql.append(" GROUP BY t1.publicwelfareid ");
 			// The final list is one entry per account, newest first.
 			sql.append(" ORDER BY t1.datetime desc ");
-			String sqlstring = sql.toString();
-			Cursor cursor = db.rawQuery(sqlstring, new String[]{typeclass});
+			Cursor cursor = db.rawQuery(sql.toString(), new String[]{typeclass});
 			while (cursor.moveToNext()) {
 				PublicWelfareEntity publicWelfareEntity = new PublicWelfareEntity();
 				publicWelfareEntity.setId(cursor.getString(cursor.getColumnIndex("id")));

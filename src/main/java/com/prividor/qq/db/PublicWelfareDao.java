@@ -43,31 +43,31 @@ public class PublicWelfareDao {
         DemoDBManager.getInstance().savePublicWelfareEntity(publicWelfareEntity);
     }
 
-    public void deletePublicWelfareEntity(String publicwelfareid) {
-        DemoDBManager.getInstance().deletePublicWelfareEntity(publicwelfareid);
+    public void deletePublicWelfareEntity(String id) {
+        DemoDBManager.getInstance().deletePublicWelfareEntity(id);
     }
 
     /**
      * synchronized locks only this Dao instance. Two Dao objects do not exclude each other.
      */
-    public synchronized void deletePublicWelfareEntityAll(String userid) {
-        DemoDBManager.getInstance().deletePublicWelfareEntityAll(userid);
+    public synchronized void deletePublicWelfareEntityAll(String publicwelfareid) {
+        DemoDBManager.getInstance().deletePublicWelfareEntityAll(publicwelfareid);
     }
 
-    public synchronized void updatePublicWelfareEntity(String userid) {
-        DemoDBManager.getInstance().updatePublicWelfareEntity(userid);
+    public synchronized void updatePublicWelfareEntity(String publicwelfareid) {
+        DemoDBManager.getInstance().updatePublicWelfareEntity(publicwelfareid);
     }
 
     /**
      * Separate from deletePublicWelfareEntityAll. The two call different manager methods whose
      * names differ only in letter case.
      */
-    public synchronized void deletePublicWelfareEntityALL(String userid) {
-        DemoDBManager.getInstance().deletePublicWelfareEntityALL(userid);
+    public synchronized void deletePublicWelfareEntityALL(String publicwelfareid) {
+        DemoDBManager.getInstance().deletePublicWelfareEntityALL(publicwelfareid);
     }
 
-    public List<PublicWelfareEntity> getPublicWelfareEntityList(String userId, int pagesize, int pagnum) {
-        return DemoDBManager.getInstance().getPublicWelfareEntityList(userId, pagesize, pagnum);
+    public List<PublicWelfareEntity> getPublicWelfareEntityList(String publicwelfareid, int pagesize, int pagnum) {
+        return DemoDBManager.getInstance().getPublicWelfareEntityList(publicwelfareid, pagesize, pagnum);
     }
 
     /**

@@ -61,7 +61,7 @@ public class QqUserFriendDao {
     /**
      * synchronized locks only this Dao instance, not other QqUserFriendDao objects.
      */
-    public synchronized void deleteQqUserFriend(String userid, String friendid) {
-        DemoDBManager.getInstance().deleteQqUserFriend(userid, friendid);
+    public synchronized void deleteQqUserFriend(String userid, String phonenum) {
+        DemoDBManager.getInstance().deleteQqUserFriend(userid, phonenum);
     }
 }

@@ -101,8 +101,7 @@ public class CollectionPublicWelfareListActivity extends BaseActivity {
 								.isShowing()) {
 						CollectionPublicWelfareListActivity.this.pd.dismiss();
 				}
-				// Duration 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(CollectionPublicWelfareListActivity.this.context, "网络异常", 1)
+				Toast.makeText(CollectionPublicWelfareListActivity.this.context, "网络异常", Toast.LENGTH_LONG)
 						.show();
 				myRefreshListView.setLoading(false);
 				myRefreshListView.setRefreshing(false);

@@ -135,12 +135,12 @@ public class PublicWelfareActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // open the detail page and mark the item as read
-                EsSpcNewsType gettypeintent = (EsSpcNewsType) listView.getItemAtPosition(position);
+                EsSpcNewsType newsType = (EsSpcNewsType) listView.getItemAtPosition(position);
                 startActivity(new Intent(context, PublicWelfareDetailActivity.class).putExtra("publicwelfareid",
-                        gettypeintent.getTypeid()));
+                        newsType.getTypeid()));
                 // The read flag is written to the database on its own thread so the click does not
                 // wait for it. It runs after the detail page has been started.
-                setRead(gettypeintent.getTypeid());
+                setRead(newsType.getTypeid());
             }
         });
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -189,8 +189,7 @@ public class PublicWelfareActivity extends BaseActivity {
     protected void init(int i) {
         if (i == 0) {
             pd = new ProgressDialog(this);
-            String stri = getString(R.string.wmloading);
-            pd.setMessage(stri);
+            pd.setMessage(getString(R.string.wmloading));
             pd.show();
         }
         new Thread() {

@@ -375,8 +375,7 @@ public class TeachingPlatformActivity extends BaseActivity implements TeachingPl
 				}
 				//0教学平台   1 学习平台
 				if(isJxpt()){
-					List<QqEduPlatform> list = response.getQqEduPlatformList().getRecords();
-					qqEduPlatformList.addAll(list);
+					qqEduPlatformList.addAll(response.getQqEduPlatformList().getRecords());
 					teachingPlatformAdapter.notifyDataSetChanged();
 					// Once pageIndex reaches the page-bar length, load-more stops. For example, a
 					// page bar of length 3 and pageIndex 3 mark the last page.
