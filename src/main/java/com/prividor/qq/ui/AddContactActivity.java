@@ -230,8 +230,7 @@ public class AddContactActivity extends BaseActivity {
 		// Touching outside the dialog does not close it, so it stays up until the background
 		// request reports back.
 		progressDialog = new ProgressDialog(this);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -249,22 +248,19 @@ public class AddContactActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(
-									R.string.send_successful);
-							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(getApplicationContext(), s1, 1)
-									.show();
+							Toast.makeText(getApplicationContext(),
+									getResources().getString(R.string.send_successful),
+									Toast.LENGTH_LONG).show();
 						}
 					});
 				} catch (final Exception e) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(
-									R.string.Request_add_buddy_failure);
 							// The exception message is appended to the failure text.
 							Toast.makeText(getApplicationContext(),
-									s2 + e.getMessage(), 1).show();
+									getResources().getString(R.string.Request_add_buddy_failure)
+											+ e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

@@ -6,7 +6,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		super.setGroupidlist(homeworklist);
 		super.initView();
 		
-		View errorView = (LinearLayout) View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
+		View errorView = View.inflate(getActivity(), R.layout.em_chat_neterror_item, null);
 		errorItemContainer.addView(errorView);
 		// onConnectionDisconnected writes to errorText, so this must be set before any disconnect
 		// callback.
@@ -69,7 +68,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		//新手引导创建班级
 		if(((String)SharedPreferencesUtil.getObject(DemoApplication.getInstance(), "createclass")).equals("1")&&conversationListView.getHeaderViewsCount()==0)
 		{
-			final View headview = (LinearLayout)View.inflate(getActivity(), R.layout.em_conversation_createclass, null);
+			final View headview = View.inflate(getActivity(), R.layout.em_conversation_createclass, null);
 			// Not selectable: a tap or long press beside its buttons is no conversation item.
 			conversationListView.addHeaderView(headview, null, false);
 			((TextView)headview.findViewById(R.id.createbutton_textview)).setOnClickListener(new View.OnClickListener() {
@@ -120,7 +119,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 				EMConversation conversation = ((EMConversation)conversationListView.getItem(position));
 				String username = conversation.getUserName();
 				if (username.equals(EMChatManager.getInstance().getCurrentUser()))
-					Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, 0).show();
+					Toast.makeText(getActivity(), R.string.Cant_chat_with_yourself, Toast.LENGTH_SHORT).show();
 				else {
 					// 进入聊天页面
 					Intent intent = new Intent();
@@ -133,17 +132,17 @@ public class ConversationListFragment extends EaseConversationListFragment {
 						// rooms (unknown to the group manager); one-to-one chats send no chatType.
 						if (group != null && group.getDescription()!=null && MainActivity.DESC_CLASS_HOMEWORK.equals(group.getDescription())) {
 							intent.setClass(getActivity(), HomeworkRecordActivity.class);
-							intent.putExtra("chatType", 2);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							intent.putExtra("homeworkgroup", "homeworkgroup");
 						} else {
 							if(conversation.getType() == EMConversation.EMConversationType.ChatRoom)
 							{
 								// it is chatroom
 								intent.setClass(getActivity(), ChatActivity.class);
-								intent.putExtra("chatType", 3);
+								intent.putExtra("chatType", ChatActivity.CHATTYPE_CHATROOM);
 							}else{
 								intent.setClass(getActivity(), ChatActivity.class);
-								intent.putExtra("chatType", 2);
+								intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							}
 						}
 					} else {
@@ -270,7 +269,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 		refresh();
 		
 		// 更新消息未读数
-		((MainActivity) getActivity()).updateUnreadLabel();
+		MainActivity.updateUnreadLabel();
 		}else{
 			PublicWelfareEntity publicWelfareEntity = (PublicWelfareEntity)conversationListView.getItem(position);
 			publicWelfareDao.deletePublicWelfareEntityALL(publicWelfareEntity.getPublicwelfareid());

@@ -61,7 +61,7 @@ public class HmeworkNoticeActivity extends BaseActivity {
 				EMChatManager.getInstance().clearConversation(leavehomeworkid);
 				Intent intent = new Intent(context, LeaveHomeworkActivity.class);
 				intent.putExtra("userId", leavehomeworkid);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				// Fixed marker extra; the same value is passed from both entries.
 				intent.putExtra("leavehomework", "leavehomework");
 				// Notice entry: target is the notice record id.
@@ -78,7 +78,7 @@ public class HmeworkNoticeActivity extends BaseActivity {
 				EMChatManager.getInstance().clearConversation(leavehomeworkid);
 				Intent intent = new Intent(context, LeaveHomeworkActivity.class);
 				intent.putExtra("userId", leavehomeworkid);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("leavehomework", "leavehomework");
 				// Homework entry: target is the homework record id.
 				intent.putExtra("targetid", homeworkrecordid);

@@ -252,7 +252,7 @@ public class PhoneBookActivity extends BaseActivity {
 					if (pd != null&&! ((Activity) context).isFinishing()&&pd.isShowing()) {
 						pd.dismiss();
 					}
-					Toast.makeText(context, "网络异常", 1).show();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 					break;
 				case MSG_SUCCESS:
 					// An empty merged result shows the "no registered friend" message instead of

@@ -26,7 +26,6 @@ import com.prividor.qq.DemoApplication;
 import com.prividor.qq.R;
 import com.prividor.qq.dto.QqEduCircleDTO;
 import com.prividor.qq.entity.MomentItem;
-import com.prividor.qq.entity.QqEducircleComment;
 import com.prividor.qq.entity.QqUserInfo;
 import com.prividor.qq.http.api.DefaultHttpApiClient;
 import com.prividor.qq.http.api.HttpApiException;
@@ -184,8 +183,7 @@ public class QqCircleActivity extends BaseActivity {
         if(ms != null && ms.size()>0){
             Gson gson = new Gson();
             for(MomentItem mi : ms){
-                QqEduCircleDTO sun = new QqEduCircleDTO();
-                sun = gson.fromJson(mi.getJson(), sun.getClass());
+                QqEduCircleDTO sun = gson.fromJson(mi.getJson(), QqEduCircleDTO.class);
                 snsUserNewsDTO.add(sun);
             }
         }
@@ -279,7 +277,7 @@ public class QqCircleActivity extends BaseActivity {
                         mHandler.obtainMessage(3, result).sendToTarget();
                     } catch (HttpApiException e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(MSG_ERROR);
                     }
                 }
             }
@@ -327,7 +325,7 @@ public class QqCircleActivity extends BaseActivity {
         });
 
         if (childPosition != -1) {
-            comment_textview.setHint("回复" + ((QqEducircleComment) snsUserNewsDTO.get(index).getCommentList().get(childPosition)).getUsername() + ":");
+            comment_textview.setHint("回复" + snsUserNewsDTO.get(index).getCommentList().get(childPosition).getUsername() + ":");
         } else {
             comment_textview.setHint("");
         }
@@ -381,11 +379,11 @@ public class QqCircleActivity extends BaseActivity {
                 params.put("qqEducircleComment.uheadimg", sun.getHeadimg());
                 if (childPosition != -1) {
                     params.put("qqEducircleComment.replyname",
-                            ((QqEducircleComment) sun.getCommentList().get(childPosition)).getUsername());
+                            sun.getCommentList().get(childPosition).getUsername());
                     params.put("qqEducircleComment.replyid",
-                            ((QqEducircleComment) sun.getCommentList().get(childPosition)).getUserid());
+                            sun.getCommentList().get(childPosition).getUserid());
                     params.put("qqEducircleComment.rheadimg",
-                            ((QqEducircleComment) sun.getCommentList().get(childPosition)).getUheadimg());
+                            sun.getCommentList().get(childPosition).getUheadimg());
                 }
                 CommonRequest request = new CommonRequest("App/QqEduCircleController/addNewComment.json", params,
                         EsMyResponse.class);

@@ -175,9 +175,8 @@ public class QqForgetpasswordActivity extends BaseActivity implements View.OnCli
                             if (response == null) {
                                 mHandler.sendEmptyMessage(MSG_ERROR);
                             } else {
-                                boolean flag = response.getOpflag();
                                 //true
-                                if (flag) {
+                                if (response.getOpflag()) {
                                     mHandler.sendEmptyMessage(MSG_NEXT);
                                 }
                                 //false

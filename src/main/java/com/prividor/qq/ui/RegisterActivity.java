@@ -132,8 +132,7 @@ public class RegisterActivity extends BaseActivity {
                     if (valResponse == null) {
                         mHandler.sendEmptyMessage(-2);
                     } else {
-                        boolean flag = valResponse.getOpflag();
-                        if (flag) {
+                        if (valResponse.getOpflag()) {
                             valCode = valResponse.getVericode();
                             mHandler.sendEmptyMessage(0);
                         } else {
@@ -201,8 +200,7 @@ public class RegisterActivity extends BaseActivity {
                     if (response == null) {
                         mHandler.sendEmptyMessage(-2);
                     } else {
-                        boolean flag = response.getOpflag();
-                        if (flag) {
+                        if (response.getOpflag()) {
                             mHandler.sendEmptyMessage(2);
                         } else {
                             mHandler.sendEmptyMessage(3);

@@ -205,27 +205,24 @@ public class SelectHomeworkGroupsActivity extends BaseActivity{
 		// 获取到群的会话对象
 		EMConversation conversation = EMChatManager.getInstance().getConversation(conversationid);
 		  // 创建一条消息
-		final EMMessage message1 = EMMessage.createSendMessage(messageType);
-		message1.setChatType(ChatType.GroupChat);//只有群聊
+		final EMMessage message = EMMessage.createSendMessage(messageType);
+		message.setChatType(ChatType.GroupChat);//只有群聊
 		if(messageType==Type.TXT){
-			TextMessageBody txtBody1 = new TextMessageBody(textcontent);
-			message1.addBody(txtBody1);
+			message.addBody(new TextMessageBody(textcontent));
 		}else if(messageType==Type.IMAGE){
-			 ImageMessageBody imagebody = new ImageMessageBody(new File(filecontent));
-			 message1.addBody(imagebody);
+			 message.addBody(new ImageMessageBody(new File(filecontent)));
 		}else if(messageType==Type.VOICE){
-			 VoiceMessageBody voicebody=new VoiceMessageBody(new File(filecontent), length);
-			 message1.addBody(voicebody);
+			 message.addBody(new VoiceMessageBody(new File(filecontent), length));
 		}
 		// An empty header leaves the homework attribute unset.
 		if(!StringUtils.isEmpty(subjectandtime)){
-			message1.setAttribute("homework", subjectandtime);
+			message.setAttribute("homework", subjectandtime);
 		}
-		message1.setReceipt(conversationid);//类似短信,一个一个发消息
+		message.setReceipt(conversationid);//类似短信,一个一个发消息
 	    // The message is added to the local conversation before sending, so it appears there
 	    // whatever the send outcome.
-	    conversation.addMessage(message1);
-	    EMChatManager.getInstance().sendMessage(message1, new EMCallBack(){
+	    conversation.addMessage(message);
+	    EMChatManager.getInstance().sendMessage(message, new EMCallBack(){
 
 					// Errors are counted the same as successes, so one failed send does not stall
 					// the remaining messages.

@@ -228,8 +228,7 @@ public class TimeTableActivity extends BaseActivity {
 		Cursor actualImageCursor = managedQuery(uri, proj, null, null, null);   
 		int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);   
 		actualImageCursor.moveToFirst();   
-		String currentImagePath = actualImageCursor.getString(actual_image_column_index);   
-		return currentImagePath;
+		return actualImageCursor.getString(actual_image_column_index);
 	}
 
 	@Override
