@@ -84,11 +84,11 @@ public class SharedPreferencesUtil {
 				// 将对象放到OOS中
 				oos.writeObject(obj);// writeObject 将对象转换为byte数组
 				// 将对象转换成byte数组，并将其进行base64位编码
-				String oAuth_Base64 = new String(Base64.encodeBase64(baos
+				String objectBase64 = new String(Base64.encodeBase64(baos
 						.toByteArray()));
 				// 将base64位编码后的数据写到本地文件中
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString(key, oAuth_Base64);
+				editor.putString(key, objectBase64);
 				editor.commit();
 			} catch (IOException e) {
 
@@ -106,19 +106,19 @@ public class SharedPreferencesUtil {
 			return null;
 		}
 
-		Object product = null;
-		SharedPreferences dataBase = ctx.getSharedPreferences(objectName,
+		Object object = null;
+		SharedPreferences preferences = ctx.getSharedPreferences(objectName,
 				Context.MODE_PRIVATE);
 		// 将base64编码后的字符串读出来，并对其进行解码，转换为 数据流
-		String productBase64 = dataBase.getString(objectName, "");
+		String objectBase64 = preferences.getString(objectName, "");
 		// 读取字节
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(objectBase64.getBytes());
 
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 			ObjectInputStream bis = new ObjectInputStream(bais);
 			try {
-				product = bis.readObject();
+				object = bis.readObject();
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -129,16 +129,16 @@ public class SharedPreferencesUtil {
 			e.printStackTrace();
 		}
 
-		return product;
+		return object;
 	}
 	/**
 	 * 清空指定的SharedPreferences文件
 	 */
 	public static void deleteObject(Context ctx, String sharedPreferenceskey) {
-		SharedPreferences dataBase = ctx.getSharedPreferences(sharedPreferenceskey,
+		SharedPreferences preferences = ctx.getSharedPreferences(sharedPreferenceskey,
 				Context.MODE_PRIVATE);
-		if (dataBase != null) {
-			dataBase.edit().clear().commit();
+		if (preferences != null) {
+			preferences.edit().clear().commit();
 		}
 
 	}

@@ -33,15 +33,13 @@ public class ContactItemView1 extends LinearLayout {
     
     private void  init(Context context, AttributeSet attrs){
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactItemView); 
-        // Indices are positions in R.styleable.ContactItemView; reordering that styleable changes
-        // what each index reads. Index 2 is not read.
-        String name = ta.getString(1);
-        Drawable image = ta.getDrawable(0);
-        String upline = ta.getString(3);
+        String name = ta.getString(R.styleable.ContactItemView_contactItemName);
+        Drawable image = ta.getDrawable(R.styleable.ContactItemView_contactItemImage);
+        String upline = ta.getString(R.styleable.ContactItemView_contactItemUpline);
         
-        String downline = ta.getString(4);
+        String downline = ta.getString(R.styleable.ContactItemView_contactItemDownline);
         
-        String downlinetype = ta.getString(5);
+        String downlinetype = ta.getString(R.styleable.ContactItemView_contactItemDownlineType);
         
         // Recycled once every value is read; ta must not be used after this.
         ta.recycle();
@@ -55,9 +53,6 @@ public class ContactItemView1 extends LinearLayout {
         ImageView longdownline_imageview = (ImageView) findViewById(R.id.longdownline_imageview) ;
         ImageView shortdownline_imageview = (ImageView) findViewById(R.id.shortdownline_imageview) ;
         // Only the exact string "true" shows a line; otherwise the layout's own visibility stays.
-        if(upline != null && "true".equals(upline)  ){
-        	upline_imageview.setVisibility(View.VISIBLE);
-        }
         if(upline != null && "true".equals(upline)  ){
         	upline_imageview.setVisibility(View.VISIBLE);
         }

@@ -110,7 +110,6 @@ public class CommentDetailActivity extends BaseActivity {
 		initView();
 		if (null != momentItem) {
 			Gson gson = new Gson();
-			data = new QqEduCircleDTO();
 			// The moment is stored as JSON in a MomentItem; the same format is written back by
 			// saveData.
 			data = gson.fromJson(momentItem.getJson(), QqEduCircleDTO.class);

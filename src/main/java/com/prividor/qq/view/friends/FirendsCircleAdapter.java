@@ -276,12 +276,12 @@ public class FirendsCircleAdapter extends BaseAdapter {
 				// listAdapter.getCount()返回数据项的数目
 				LinearLayout listItem = (LinearLayout) listAdapter.getView(i,
 						null, listView);
-				TextViewHeightPlus dd = (TextViewHeightPlus) listItem
+				TextViewHeightPlus textView = (TextViewHeightPlus) listItem
 						.getChildAt(0);
 				// 计算子项View 的宽高
-				dd.measure(0, 0);
+				textView.measure(0, 0);
 				// 计算所有子项的高度总和
-				totalHeight += dd.getMeasuredHeight();
+				totalHeight += textView.getMeasuredHeight();
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -318,11 +318,11 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String str = new String(responseBody);
-                JSONObject object1;
+                JSONObject json;
 
                 try {
-                    object1 = new JSONObject(str);
-                    JSONArray opfileupload = object1.getJSONArray("opfileupload");
+                    json = new JSONObject(str);
+                    JSONArray opfileupload = json.getJSONArray("opfileupload");
                     // Each returned filepath is paired with a form key by position. Two files give
                     // attachList[0].imagepath and attachList[1].imagepath, and requestData sends
                     // each pair.
@@ -424,15 +424,14 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
                 // ID_TYPE items hold a MediaStore image id. The file path is looked up from its
                 // DATA column.
                 if (PictureItem.Type.ID_TYPE == item.getType()) {
-                    String sImId = null;
-                    sImId = item.getId();
-                    Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mPojo, MediaStore.Images.ImageColumns._ID + "=" + sImId, null,
+                    String sImId = item.getId();
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mPojo, MediaStore.Images.ImageColumns._ID + "=" + sImId, null,
                             null);
                     String path = "";
-                    if (cursor1 != null) {
-                        cursor1.moveToFirst();
-                        path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-                        cursor1.close();
+                    if (cursor != null) {
+                        cursor.moveToFirst();
+                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        cursor.close();
                     }
                     ret += path; // 文件路径
                 } else if (item.getType() == PictureItem.Type.PATH_TYPE) {
@@ -527,20 +526,20 @@ public class TakeNewsActivity extends BaseActivity implements View.OnClickListen
             // comment<millis>.jpg.
             long tempid = System.currentTimeMillis();
             String fileName = path + "comment" + tempid + ".jpg";
-            FileOutputStream b = null;
+            FileOutputStream out = null;
             try {
-                b = new FileOutputStream(fileName);
+                out = new FileOutputStream(fileName);
                 // Quality 100 keeps JPEG compression at its least lossy. Size is reduced later by
                 // CompressUtils before upload.
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return;
             } finally {
-                if (b != null) {
+                if (out != null) {
                     try {
-                        b.flush();
-                        b.close();
+                        out.flush();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
